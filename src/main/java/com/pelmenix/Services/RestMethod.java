@@ -1,0 +1,8 @@
+package com.pelmenix.Services;
+
+/**
+ * HTTP verbs.
+ */
+public enum RestMethod {
+    POST, PUT, GET, DELETE
+}
