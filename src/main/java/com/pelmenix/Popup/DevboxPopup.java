@@ -24,7 +24,7 @@ import com.pelmenix.devbox.StackElement;
 import com.pelmenix.devbox.StackHeader;
 import com.pelmenix.notifications.NotificationCenter;
 import com.pelmenix.widget.Dialog;
-import com.pelmenix.widget.LockableScrollView;
+import com.pelmenix.LoginScroller;
 import com.pelmenix.widget.OverlayLayout;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -54,7 +54,7 @@ public class DevboxPopup extends PopupLayout {
 	private String stackCode;
 	private String sshKey;
 	private StackAdapter adapter;
-	private LockableScrollView mParentScroll;
+	private LoginScroller mParentScroll;
 
 	public DevboxPopup(Context context, Dialog.PopupType type) {
 		super(context);
@@ -279,14 +279,14 @@ public class DevboxPopup extends PopupLayout {
 		}
 	}
 	
-	private LockableScrollView findScrollParent(ListView listView) { 
+	private LoginScroller findScrollParent(ListView listView) { 
 		if (mParentScroll == null) {
 	    View v = listView;
 	    // Walks up the view tree until the parent is not a View, returning the first
-	    // LockableScrollView ancestor or null.
+	    // LoginScroller ancestor or null.
 	    while(v.getParent() != null && v.getParent() instanceof View) {
-	        if(v.getParent() instanceof LockableScrollView) {
-	            return (LockableScrollView) v.getParent();
+	        if(v.getParent() instanceof LoginScroller) {
+	            return (LoginScroller) v.getParent();
 	        }
 	        v = (View) v.getParent();	       
 	    }

@@ -130,7 +130,7 @@ public class SharePopup extends PopupLayout
 			title.setText(mItem.getName());
 		
 		// Restore values kept from a previously failed share attempt
-		if(mItem.sn != null || mItem.em != null || mItem.ex != null || mItem.com != null)
+		if(mItem.sn != null || mItem.em != null || mItem.ex != null || mItem.com_2 != null)
 		{
 			read.setChecked(mItem.r);
 			write.setChecked(mItem.w);
@@ -139,7 +139,7 @@ public class SharePopup extends PopupLayout
 			notify.setChecked(mItem.n);
 			forceCheckout.setChecked(mItem.f);
 			expiresNever.setChecked(mItem.e);
-			comment.setText(mItem.com);
+			comment.setText(mItem.com_2);
 			expiresOn.setText(mItem.ex);
 			email.setText(mItem.em);
 			shareName.setText(mItem.sn);
@@ -381,7 +381,7 @@ public class SharePopup extends PopupLayout
 				  mItem.f = forceCheckout.isChecked();
 				  mItem.e = expiresNever.isChecked();
 				  mItem.sn = shareName.getText().toString();
-				  mItem.com = comment.getText().toString();
+				  mItem.com_2 = comment.getText().toString();
 				  mItem.em = email.getText().toString();
 				  mItem.ex = expiresOn.getText().toString();
 				  mItem.s = server.getText().toString();

@@ -431,12 +431,8 @@ public class FilesService extends Service {
 
         mRestClient.post(url, params, new JSONHttpResponseMiddleware(handler));
         // The debug log is built after the post is queued, so it has no effect on the request.
-        String s = "";
-        for (BasicNameValuePair p : params.getParamsList()) {
-            // keep the user's token out of the log
-            if ("login_key".equals(p.getName())) continue;
-            s += p.getName() + ": " + p.getValue() + ", ";
-        }
+        // keep the user's token out of the log
+        String s = "email: " + email + ", server_id: " + serverId + ", path: " + path + ", title: " + title + ", comment: " + comment + ", perms_read: " + permRead + ", perms_write: " + permWrite + ", perms_create: " + permCreate + ", perms_delete: " + permDelete + ", perms_force: " + permForce + ", notify: " + notify + ", type: " + type + ", expire: " + expire + ", ";
 
         Log.d("shareEdit", "params: " + s);
     }

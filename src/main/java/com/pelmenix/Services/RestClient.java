@@ -19,7 +19,7 @@ public class RestClient extends AsyncHttpClient {
     public RestClient(String baseUrl, int maxRetries) {
         mBaseUrl = baseUrl;
 
-        setMaxRetries(maxRetries);
+        setMaxRetriesAndTimeout(maxRetries, 1500);
         // Socket timeout in milliseconds, 20 s.
         setTimeout(20000);
     }

@@ -3,9 +3,11 @@ package com.pelmenix.Services;
 public class Service {
 
     /**
-     * A single client is shared by every Service subclass, with a maximum of 2 retries.
+     * A single client is shared by every Service subclass, with a maximum of 2 retries. The system
+     * property pelmenix.api.url, when set, replaces the server's base URL.
      */
-    protected static RestClient mRestClient = new RestClient("https://api.example/api/rest/v1/", 2);
+    protected static RestClient mRestClient = new RestClient(
+            System.getProperty("pelmenix.api.url", "https://api.example/api/rest/v1/"), 2);
 
     public String getUrlForAction(String action) {
         return mRestClient.getCompleteUrl(action);

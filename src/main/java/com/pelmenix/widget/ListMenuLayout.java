@@ -145,7 +145,7 @@ public class ListMenuLayout extends AnimatingRelativeLayout implements PDTRListV
 		shadow = new View(mContext);
 		params2 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, UnitConverter.withContext(mContext).dp2px(4).intValue());
 		params2.bottomMargin = UnitConverter.withContext(mContext).dp2px(48);
-		params2.addRule(ALIGN_PARENT_BOTTOM);
+		params2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		shadow.setBackgroundResource(R.color.menus_divider);
 		
 		mMain.addView(shadow, params2);

@@ -1,0 +1,4 @@
+package com.garberio.github.sdk.bean.dto.request;
+
+public class RequestTokenDTO {
+}

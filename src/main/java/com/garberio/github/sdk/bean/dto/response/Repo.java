@@ -1,0 +1,4 @@
+package com.garberio.github.sdk.bean.dto.response;
+
+public class Repo {
+}
