@@ -29,7 +29,7 @@ public class MainActivity extends BaseActivity {
 		ScreenInfo sInfo = new ScreenInfo(display);
 
 		if (ListMenuHelpers.openedFolderList != null) {
-			ListMenuHelpers.openedFolderList.empty();
+			ListMenuHelpers.openedFolderList.clear();
 		}
 
 		if (ListMenuHelpers.openedFiles != null) {
@@ -37,7 +37,7 @@ public class MainActivity extends BaseActivity {
 		}
 
 		if (ListMenuHelpers.openedWebViews != null) {
-			ListMenuHelpers.openedWebViews.empty();
+			ListMenuHelpers.openedWebViews.clear();
 		}
 
 		// The list contents are cleared rather than replaced, so any existing references to them
