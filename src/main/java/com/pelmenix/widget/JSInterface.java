@@ -39,11 +39,9 @@ public class JSInterface {
 
 	public void pressedButton() {
 
-		String title = AppReferences.getCurrentWebView().getFile().getName();
-		// The title is marked with "*" unless the name ends in "*", title is null, and title ends
-		// in "*".
-		if (!"*".equals(title.substring(title.length() - 1)) || AppReferences.getCurrentWebView().getFile().title != null || !"*".equals(AppReferences
-				.getCurrentWebView().getFile().title.substring(AppReferences.getCurrentWebView().getFile().title.length() - 1))) {
+		String title = AppReferences.getCurrentWebView().getFile().getFullName();
+		// The title is marked with one "*" unless it already ends in "*".
+		if (!"*".equals(title.substring(title.length() - 1))) {
 			File file = AppReferences.getCurrentWebView().getFile();
 			file.title = file.title + "*";
 			AppReferences.getTabController().resetTopTab();
