@@ -91,6 +91,10 @@ public class MainScreenSmokeTmp {
         assertNotNull(AppReferences.getUser());
     }
 
+    static ListAdapter unwrap(ListAdapter a) {
+        return a instanceof android.widget.HeaderViewListAdapter ? ((android.widget.HeaderViewListAdapter) a).getWrappedAdapter() : a;
+    }
+
     MainScreen run(String email) throws Exception {
         signIn(email);
         ActivityController<MainScreen> c = Robolectric.buildActivity(MainScreen.class).setup();
@@ -105,7 +109,7 @@ public class MainScreenSmokeTmp {
         assertNull(AppReferences.getSearch());
         assertNotNull(AppReferences.getCheckedOutByView());
         ListView root = (ListView) a.findViewById(R.id.folder_menu).findViewById(R.id.list_menu);
-        ListAdapter ad = root.getAdapter();
+        ListAdapter ad = unwrap(root.getAdapter());
         StringBuilder sb = new StringBuilder();
         int dropboxPos = -1;
         for (int i = 0; i < ad.getCount(); i++) {
@@ -134,7 +138,7 @@ public class MainScreenSmokeTmp {
         dbRow.performClick();
         for (int i = 0; i < 300 && AppData.dropbox.status != Server.ServerStatus.ACTIVE; i++) pump(10);
         pump(1000);
-        ad = root.getAdapter();
+        ad = unwrap(root.getAdapter());
         sb.setLength(0);
         for (int i = 0; i < ad.getCount(); i++) sb.append(((Server) ad.getItem(i)).title).append(',');
         System.out.println("ROOT2: " + sb);

@@ -438,7 +438,7 @@ public class ListMenuLayout extends AnimatingRelativeLayout implements PDTRListV
 				stack.peek().addItem((File) newFile);
 				stack.peek().refreshItems();
 				if (stack.size() > 1)
-					stack.get(stack.size() - 1).refreshItems();
+					stack.get(stack.size() - 2).refreshItems();
 				newFile.cutPaste(ff);
 			}
 			else if (ff instanceof Folder) {
@@ -447,7 +447,7 @@ public class ListMenuLayout extends AnimatingRelativeLayout implements PDTRListV
 				stack.peek().addItem((Folder) newFolder);
 				stack.peek().refreshItems();
 				if (stack.size() > 1)
-					stack.get(stack.size() - 1).refreshItems();
+					stack.get(stack.size() - 2).refreshItems();
 				newFolder.cutPaste(ff);
 			}
 		}
