@@ -61,7 +61,7 @@ public class Folder extends FileFolder {
                 } catch (JSONException e) {
                     // A parse error reports failure through the handler and returns, so
                     // callback.onSuccess is not called.
-                    super.onFailure(e, "Error deserializing filelist");
+                    onFailure(e, "Error deserializing filelist");
                     Crashlytics.log(response.toString());
                     Crashlytics.logException(new Throwable("Error while deserializing filelist (folder)"));
                     e.printStackTrace();
