@@ -327,6 +327,7 @@ public class File extends FileFolder {
                         callback.onFailure();
                     }
 
+                    FileManipulation.finishedDownloadFile();
                     downloading = false;
                 }
             });
