@@ -36,9 +36,8 @@ public class SaveB64ToFile extends AsyncTask<String, String, String> {
             // Rejects names such as "../x" that would resolve outside the storage root.
             if (!isInsideDirectory(baseDir, filePath))
                 return "error2";
-            // Opened in append mode, so writing a name that already exists adds to the end of the
-            // old file instead of replacing it.
-            FileOutputStream os = new FileOutputStream(filePath, true);
+            // Writing a name that already exists replaces the old file.
+            FileOutputStream os = new FileOutputStream(filePath);
             os.write(pdfAsBytes);
             os.flush();
             os.close();

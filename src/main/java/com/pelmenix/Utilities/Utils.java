@@ -166,8 +166,7 @@ public class Utils {
         return str64;
     }
     /**
-     * The bytes are appended to the file, not written over it, so saving the same name twice
-     * leaves both copies in the file. Any failure shows an error on the base activity and returns
+     * The bytes replace any file of the same name. Any failure shows an error on the base activity and returns
      * false. A name that resolves outside external storage also fails this way.
      */
     public static boolean saveB64toFile(String b64, String fn) {
@@ -181,7 +180,7 @@ public class Utils {
             if (!isInsideDirectory(baseDir, filePath)) {
                 throw new IOException("Invalid file name: " + fn);
             }
-            FileOutputStream os = new FileOutputStream(filePath, true);
+            FileOutputStream os = new FileOutputStream(filePath);
             os.write(pdfAsBytes);
             os.flush();
             os.close();
