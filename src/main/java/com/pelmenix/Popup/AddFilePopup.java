@@ -70,7 +70,7 @@ public class AddFilePopup extends PopupLayout
         if (type == Dialog.PopupType.FTP_PASSWORD)
         {
             name.setHint(mContext.getString(R.string.password));
-            name.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            name.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
 
         if (type == Dialog.PopupType.CLOSE)
