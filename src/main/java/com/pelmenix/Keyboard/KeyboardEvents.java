@@ -61,9 +61,9 @@ public class KeyboardEvents {
         if ("apostrophe".equals(character))
             stringToInsert = "\"";
         else if ("sapostrophe".equals(character))
-            stringToInsert = "\\'";
+            stringToInsert = "'";
         else if ("backslash".equals(character))
-            stringToInsert = "\\\\";
+            stringToInsert = "\\";
         else if ("lessthan".equals(character))
             stringToInsert = "<";
         else if ("greaterthan".equals(character))
@@ -88,7 +88,9 @@ public class KeyboardEvents {
                 }
             }
             if (AppReferences.getCurrentWebView() != null)
-                AppReferences.getCurrentWebView().callFunction("javascript:insertText('" + stringToInsert + "')");
+                // Escaped only here, for the script's string literal.
+                AppReferences.getCurrentWebView().callFunction("javascript:insertText('"
+                        + stringToInsert.replace("\\", "\\\\").replace("'", "\\'") + "')");
         }
     }
 
