@@ -166,7 +166,7 @@ public class MySharesItem extends LinearLayout implements BasicItemLayout{
 
     }
     
-    public void populate(Folder share){
+    public void populate(FileFolder share){
         this.mShare = share;
         // Links the model back to this row, so code holding only the share can reach its view.
         this.mShare.layout = this;

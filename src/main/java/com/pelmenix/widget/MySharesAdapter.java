@@ -17,7 +17,7 @@ public class MySharesAdapter extends ArrayAdapter<Folder> {
 
 		public boolean closing = false;
 		
-		private List<Folder> mItems;
+		private List<? extends FileFolder> mItems;
 		public MySharesItem lastScrolledRightView = null;
 		public FileFolder lastScrolledRightItem = null;
 		
@@ -50,7 +50,7 @@ public class MySharesAdapter extends ArrayAdapter<Folder> {
 			// recycle, v stays null.
 			MySharesItem v = (MySharesItem) convertView;
 
-			Folder item = mItems.get(position);
+			FileFolder item = mItems.get(position);
 			if (item != null) {
 				if (v == null) {
 					v = new MySharesItem(mContext, this);
