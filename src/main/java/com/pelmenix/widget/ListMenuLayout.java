@@ -575,6 +575,7 @@ public class ListMenuLayout extends AnimatingRelativeLayout implements PDTRListV
 	}
 
 	public void refreshDefaultList(final Dialog.Callback callback) {
+		sync = 0;
 		User.getUserData(new User.Callback() {
 
 			@Override
