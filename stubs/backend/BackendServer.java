@@ -580,7 +580,7 @@ public class BackendServer {
         List<Object> l = new ArrayList<Object>();
         for (Share s : shares.values()) {
             if (type == 1 && s.owner == me)
-                l.add(obj("type", 1, "share_id", s.id, "title", s.title, "file_name", s.title, "file_path", s.path, "server_id", s.serverId));
+                l.add(obj("type", s.file ? 0 : 1, "share_id", s.id, "title", s.title, "file_name", s.title, "file_path", s.path, "server_id", s.serverId));
             else if (type == 2 && s.users.contains(me.email.toLowerCase()))
                 l.add(obj("share_id", s.id, "title", s.title, "name", s.title, "server_id", -5, "initialdir", s.id + "//"));
         }
@@ -625,6 +625,7 @@ public class BackendServer {
             shares.put(s.id, s);
         }
         s.path = str(p, "path");
+        s.file = "1".equals(str(p, "type"));
         s.title = str(p, "title").trim();
         s.comment = str(p, "comment");
         s.expire = str(p, "expire").trim().isEmpty() ? "0000-00-00" : str(p, "expire").trim();

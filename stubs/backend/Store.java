@@ -47,6 +47,7 @@ class Store {
         int id, serverId;
         Account owner;
         String path, title, comment, expire;
+        boolean file;
         Map<String, Object> perms = new LinkedHashMap<String, Object>();
         List<String> users = new ArrayList<String>();
     }

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -16,6 +18,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -78,9 +87,9 @@ public abstract class AppTestCase {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
-            idle(10);
+            idle(50);
             try {
-                Thread.sleep(5);
+                Thread.sleep(2);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
@@ -136,5 +145,64 @@ public abstract class AppTestCase {
         if (view == null) fail("nothing to click");
         view.performClick();
         idle(100);
+    }
+
+    /** Creates an account on the stand-in, as the sign-up form would, and returns its e-mail. */
+    protected static String createAccount(String password) {
+        String email = newEmail();
+        post("users/create", "name=Tester&email=" + encode(email) + "&password=" + encode(password));
+        return email;
+    }
+
+    /** Posts a form to the stand-in and returns the reply's text. */
+    protected static String post(String action, String form) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(server.getBaseUrl() + action).openConnection();
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = connection.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static String encode(String value) {
+        return URLEncoder.encode(value, StandardCharsets.UTF_8);
+    }
+
+    /** Types into a login field as a user does: it gets focus, then the text. */
+    protected static void type(Activity activity, int id, String text) {
+        EditText box = activity.findViewById(id);
+        box.requestFocus();
+        idle(600);
+        box.setText(text);
+    }
+
+    /** Signs in on the login screen with the keyboard's Send and returns MainScreen. */
+    protected Activity signIn(Activity login, String email, String password) {
+        type(login, R.id.signin_email, email);
+        type(login, R.id.signin_password, password);
+        ((EditText) login.findViewById(R.id.signin_password)).onEditorAction(EditorInfo.IME_ACTION_SEND);
+        waitUntil("MainScreen to start", () -> startedNext(MainScreen.class));
+        return followStartedActivity();
+    }
+
+    /** Starts the app and signs in with a new account. */
+    protected MainScreen signInNewAccount() {
+        return (MainScreen) signIn(startApp(), createAccount("secret1"), "secret1");
+    }
+
+    protected static boolean startedNext(Class<? extends Activity> type) {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        return next != null && next.getComponent().getClassName().equals(type.getName());
+    }
+
+    /** The texts the screen shows, dialogs included. */
+    protected static List<String> screenTexts(Activity activity) {
+        return visibleTexts(activity.getWindow().getDecorView());
     }
 }
