@@ -200,8 +200,11 @@ public class PDTRListView extends ListView implements AbsListView.OnScrollListen
 	 * on tablet and phone
 	 */
 	public boolean onTouchEvent(MotionEvent event) {
-		if (ListMenuHelpers.skipRefreshing() || mRefreshState == REFRESHING)
+		if (ListMenuHelpers.skipRefreshing() || mRefreshState == REFRESHING) {
+			if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
+				isMoving = false;
 			return super.onTouchEvent(event);
+		}
 
 		if (event.getAction() == MotionEvent.ACTION_DOWN && mLastMotionY == 0.0f) {
 			mLastMotionY = event.getRawY();
