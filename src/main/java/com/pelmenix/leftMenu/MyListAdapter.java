@@ -113,9 +113,14 @@ public class MyListAdapter extends ArrayAdapter {
         final FileFolder i = (FileFolder) mItems.get(position);
 
         if (i != null) {
-            // A deleted item is dropped from mItems while its row is still being bound, so it
-            // stays visible until the next redraw.
-            if (i.deleted) removeItem(i);
+            // A deleted item is dropped from mItems once the list's layout pass is over, so the
+            // list is not changed under it; the row stays visible until then.
+            if (i.deleted) parent.post(new Runnable() {
+                @Override
+                public void run() {
+                    removeItem(i);
+                }
+            });
 
             if (v == null)
                 convertView = new ListItemLayout(mContext);
