@@ -20,6 +20,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -39,6 +40,7 @@ public class BackendServer {
     /** token -> {email, sid} */
     private final Map<String, String[]> tokens = new HashMap<String, String[]>();
     private final Map<Integer, Share> shares = new TreeMap<Integer, Share>();
+    private final Map<String, Integer> refused = new ConcurrentHashMap<String, Integer>();
     private int nextId = 1, nextShare = 1, nextEvent = 1;
 
     static class Fail extends RuntimeException {
@@ -110,6 +112,32 @@ public class BackendServer {
         return f == null || f.dir ? null : new String(f.data, StandardCharsets.UTF_8);
     }
 
+    public synchronized void setPublicKey(String email, String key) {
+        accounts.get(email.toLowerCase()).publicKey = key;
+    }
+
+    /** How many keep-alives the account's devbox of that name has had. */
+    public synchronized int keepAlives(String email, String box) {
+        for (Box b : accounts.get(email.toLowerCase()).boxes)
+            if (b.name.equals(box)) return b.keepAlives;
+        return 0;
+    }
+
+    /** Makes users/preferences answer the account's key (file_types, editorUI, syntax_coloring) with data. */
+    public synchronized void setPreference(String email, String key, Object data) {
+        accounts.get(email.toLowerCase()).prefs.put(key, data);
+    }
+
+    /** Ends the account's sessions: its tokens are refused from now on. */
+    public synchronized void endSessions(String email) {
+        tokens.values().removeIf(t -> t[0].equals(email.toLowerCase()));
+    }
+
+    /** How many requests for the action were refused with "Invalid token". */
+    public int refused(String action) {
+        return refused.getOrDefault(action, 0);
+    }
+
     // ---- HTTP ----
 
     private void handle(HttpExchange ex) throws IOException {
@@ -125,6 +153,7 @@ public class BackendServer {
             reply.put("success", 1);
             if (payload != null) reply.putAll(payload);
         } catch (Fail f) {
+            if (f.getMessage().equals("Invalid token")) refused.merge(ex.getRequestURI().getPath().substring(ROOT.length()), 1, Integer::sum);
             reply.put("success", 0);
             reply.put("message", f.getMessage());
         }
@@ -265,7 +294,7 @@ public class BackendServer {
             case "boxes/stop": return boxState(me(p), p, "stop");
             case "boxes/restart": return boxState(me(p), p, "restart");
             case "boxes/destroy": return boxState(me(p), p, "destroy");
-            case "boxes/keepalive": box(me(p), p); return null;
+            case "boxes/keepalive": box(me(p), p).keepAlives++; return null;
             case "boxes/alwayson": box(me(p), p).alwayson = "1".equals(str(p, "alwayson")) ? "1" : "0"; return null;
             default: throw new Fail("Unknown action " + action);
         }
@@ -308,6 +337,7 @@ public class BackendServer {
     }
 
     private Map<String, Object> preferences(Account a, String key) {
+        if (a.prefs.containsKey(key)) return obj("data", a.prefs.get(key));
         switch (key) {
             case "file_types":
                 List<Object> l = new ArrayList<Object>();

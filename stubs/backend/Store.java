@@ -39,7 +39,7 @@ class Store {
     }
 
     static class Box {
-        int id, state;
+        int id, state, keepAlives;
         String name, token, stack, alwayson, message, repo;
     }
 
@@ -60,6 +60,7 @@ class Store {
         List<Srv> servers = new ArrayList<Srv>();
         List<Box> boxes = new ArrayList<Box>();
         List<Map<String, Object>> events = new ArrayList<Map<String, Object>>();
+        Map<String, Object> prefs = new HashMap<String, Object>();
 
         TreeMap<String, Node> tree(int place) {
             TreeMap<String, Node> t = trees.get(place);

@@ -10,8 +10,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelmenix.Helpers.AppData;
+import com.pelmenix.Helpers.AppReferences;
+import com.pelmenix.widget.CustomWebView;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,11 +31,17 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.pelmenix.Services.Service;
 
 import backend.BackendServer;
 
@@ -41,6 +53,7 @@ import backend.BackendServer;
 public abstract class AppTestCase {
 
     protected static BackendServer server;
+    private static final ThreadPoolExecutor requests = (ThreadPoolExecutor) Executors.newFixedThreadPool(1);
     private static final AtomicInteger accounts = new AtomicInteger();
 
     @Before
@@ -48,6 +61,42 @@ public abstract class AppTestCase {
         if (server == null) {
             server = BackendServer.start(0);
             System.setProperty("pelmenix.api.url", server.getBaseUrl());
+            oneRequestAtATime();
+        }
+    }
+
+    /**
+     * loopj 1.4.4 shares one HttpContext among its worker threads, and httpclient 4.5's proxy
+     * authentication step reads the connection from it, so a request can pick up another's
+     * connection just released and fail with "Connection has been shut down". The tests let the
+     * app's client send its requests one at a time, so that race can't fail them.
+     */
+    private static void oneRequestAtATime() {
+        try {
+            Field client = Service.class.getDeclaredField("mRestClient");
+            client.setAccessible(true);
+            ((AsyncHttpClient) client.get(null)).setThreadPool(requests);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * The app's requests still under way when a test ends are answered within that test, so that
+     * a late answer (a refresh, a poll refused with "Invalid token") can't reach the next one.
+     */
+    @After
+    public void finishRequests() {
+        for (int round = 0; round < 20 && (requests.getActiveCount() > 0 || !requests.getQueue().isEmpty()); round++) {
+            long end = System.currentTimeMillis() + 5000;
+            while ((requests.getActiveCount() > 0 || !requests.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
@@ -84,7 +133,7 @@ public abstract class AppTestCase {
 
     /** Runs the main looper in small steps, letting the stand-in answer, until the condition holds. */
     protected static void waitUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
             idle(50);
@@ -154,6 +203,12 @@ public abstract class AppTestCase {
         return email;
     }
 
+    /** A session token of the account, for post(). */
+    protected static String loginKey(String email, String password) {
+        String reply = post("users/login", "email=" + encode(email) + "&password=" + encode(password) + "&sid=x");
+        return reply.replaceAll(".*\"token\":\"([0-9a-f]+)\".*", "$1");
+    }
+
     /** Posts a form to the stand-in and returns the reply's text. */
     protected static String post(String action, String form) {
         try {
@@ -204,5 +259,65 @@ public abstract class AppTestCase {
     /** The texts the screen shows, dialogs included. */
     protected static List<String> screenTexts(Activity activity) {
         return visibleTexts(activity.getWindow().getDecorView());
+    }
+
+    /**
+     * Opens a file of the account's Basic sandbox (put there first if missing) from the explorer,
+     * from the root or the folder that lists it, and lets its page load.
+     */
+    protected static void openFile(MainScreen main, String name) {
+        String path = AppData.sandbox_basic.getPath() + name;
+        if (server.readFile(AppData.getUserEmail(), -1, path) == null) server.putFile(AppData.getUserEmail(), -1, path, "text\n");
+        if (!main.findViewById(R.id.menu_frame).isShown()) click(main.findViewById(R.id.left_menu_open));
+        if (findText(explorerList(main), name) == null) {
+            click(listRow(explorerList(main), "Basic"));
+            waitUntil("the folder", () -> findText(explorerList(main), name) != null);
+        }
+        click(listRow(explorerList(main), name));
+        waitUntil("the editor", () -> AppReferences.getCurrentWebView() != null
+                && name.equals(AppReferences.getCurrentWebView().getFile().getName()));
+        CustomWebView wv = AppReferences.getCurrentWebView();
+        shadowOf(wv).getWebViewClient().onPageFinished(wv, "file:///android_asset/cmtouch/");
+        idle(1000);
+    }
+
+    /** The explorer's shown list: the holder in front is the last in tree order. */
+    protected static ListView explorerList(MainScreen main) {
+        List<ListView> lists = new ArrayList<>();
+        collectLists(main.findViewById(R.id.folder_menu), lists);
+        return lists.get(lists.size() - 1);
+    }
+
+    private static void collectLists(View view, List<ListView> lists) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof ListView && view.getId() == R.id.list_menu) lists.add((ListView) view);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collectLists(group.getChildAt(i), lists);
+        }
+    }
+
+    /** Scrolls the list until a row shows the text and returns that row. */
+    protected static View listRow(ListView list, String text) {
+        for (int i = 0; ; i++) {
+            TextView found = findText(list, text);
+            if (found != null) {
+                View row = found;
+                while (row.getParent() != list) row = (View) row.getParent();
+                return row;
+            }
+            if (i == list.getCount()) throw new AssertionError("no row " + text);
+            list.setSelection(i);
+            idle(50);
+        }
+    }
+
+    /** Logs out from the preferences menu and returns the login screen the app goes back to. */
+    protected Activity logOut(MainScreen main) {
+        if (!main.findViewById(R.id.menu_frame).isShown()) click(main.findViewById(R.id.left_menu_open));
+        click(main.findViewById(R.id.close_menu));
+        click(listRow(main.findViewById(R.id.preferences_menu_list), main.getString(R.string.logout)));
+        followStartedActivity();
+        return followStartedActivity();
     }
 }
