@@ -87,9 +87,14 @@ public abstract class AppTestCase {
      */
     @After
     public void finishRequests() {
-        for (int round = 0; round < 20 && (requests.getActiveCount() > 0 || !requests.getQueue().isEmpty()); round++) {
+        answerRequests();
+    }
+
+    /** Waits for the app's requests under way and lets their answers reach it. */
+    protected static void answerRequests() {
+        for (int round = 0; round < 20; round++) {
             long end = System.currentTimeMillis() + 5000;
-            while ((requests.getActiveCount() > 0 || !requests.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+            while (busy() && System.currentTimeMillis() < end) {
                 try {
                     Thread.sleep(5);
                 } catch (InterruptedException e) {
@@ -97,7 +102,12 @@ public abstract class AppTestCase {
                 }
             }
             shadowOf(Looper.getMainLooper()).idle();
+            if (!busy()) return;
         }
+    }
+
+    private static boolean busy() {
+        return requests.getActiveCount() > 0 || !requests.getQueue().isEmpty();
     }
 
     /** A new e-mail address, so that each test has accounts of its own. */
@@ -144,6 +154,7 @@ public abstract class AppTestCase {
             }
         }
         idle(50);
+        answerRequests();
     }
 
     /** Every shown TextView under root whose text equals the given one. */
