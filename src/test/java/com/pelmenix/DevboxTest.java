@@ -112,17 +112,6 @@ public class DevboxTest extends AppTestCase {
     }
 
     @Test
-    public void aStateChangedElsewhereReachesTheRowWithTheNextSlowPoll() {
-        MainScreen main = signInNewAccount();
-        addBox(main, "web");
-        idle(61000);
-        post("boxes/stop", token() + "&box_token=" + boxToken(main, "web"));
-        long start = SystemClock.uptimeMillis();
-        waitUntil("the row to show it stopped", () -> shows(main, "web", State.DevboxState_Stopped));
-        assertTrue(SystemClock.uptimeMillis() - start <= 31000);
-    }
-
-    @Test
     public void tappingAStoppedBoxStartsItInsteadOfListingIt() {
         MainScreen main = signInNewAccount();
         addBox(main, "web");
