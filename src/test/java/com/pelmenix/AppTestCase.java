@@ -136,17 +136,9 @@ public abstract class AppTestCase {
         }
     }
 
-    /**
-     * Lets the main looper run for the given simulated time, in steps between which the app's
-     * requests under way are answered: to the app the stand-in answers at once, however busy the
-     * machine is, and its 30 s request timeout never runs out while an answer is on its way.
-     */
+    /** Lets the main looper run for the given simulated time. */
     protected static void idle(long millis) {
-        for (long done = 0; done < millis; done += 100) {
-            answerRequests();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, millis - done)));
-        }
-        answerRequests();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** Runs the main looper in small steps, letting the stand-in answer, until the condition holds. */
@@ -155,8 +147,14 @@ public abstract class AppTestCase {
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
             idle(50);
+            try {
+                Thread.sleep(2);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
         idle(50);
+        answerRequests();
     }
 
     /** Every shown TextView under root whose text equals the given one. */
