@@ -14,7 +14,6 @@ import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
 
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
