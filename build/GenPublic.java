@@ -12,6 +12,7 @@ import java.util.stream.*;
 public class GenPublic {
     public static void main(String[] args) throws IOException {
         Map<String, Set<String>> defined = new HashMap<>();
+        Map<String, String> styleNames = new HashMap<>();
         Path res = Paths.get(args[1]);
         Pattern valuePattern = Pattern.compile(
                 "<(string|color|dimen|integer|style|drawable|attr|item)\\b[^>]*?name=\"([^\"]+)\"([^>]*)>");
@@ -34,13 +35,10 @@ public class GenPublic {
                         type = t.group(1);
                     }
                     defined.computeIfAbsent(type, k -> new HashSet<>()).add(m.group(2).replace('.', '_'));
+                    if (type.equals("style")) styleNames.put(m.group(2).replace('.', '_'), m.group(2));
                 }
             }
         }
-        Map<String, String> styleNames = new HashMap<>();
-        Matcher sm = Pattern.compile("<style\\b[^>]*name=\"([^\"]+)\"").matcher(readValues(res));
-        while (sm.find()) styleNames.put(sm.group(1).replace('.', '_'), sm.group(1));
-
         StringBuilder out = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<resources>\n");
         String type = null;
         Pattern classPattern = Pattern.compile("public static final class (\\w+)");
@@ -56,16 +54,5 @@ public class GenPublic {
                     .append("\" id=\"").append(f.group(2)).append("\"/>\n");
         }
         System.out.print(out.append("</resources>\n"));
-    }
-
-    private static String readValues(Path res) throws IOException {
-        StringBuilder all = new StringBuilder();
-        try (Stream<Path> files = Files.walk(res)) {
-            for (Path file : files.filter(p -> p.getParent().getFileName().toString().startsWith("values")
-                    && Files.isRegularFile(p)).collect(Collectors.toList())) {
-                all.append(new String(Files.readAllBytes(file), "UTF-8"));
-            }
-        }
-        return all.toString();
     }
 }
