@@ -16,10 +16,15 @@ class ApplicationObserver implements Application.ActivityLifecycleCallbacks,
 		FocusChangeListener {
 
 	/**
-	 * Shared by every pending timer; any focus, start or create event sets it back to true and
-	 * cancels their effect.
+	 * Read by the pending timer; any focus, start or create event sets it back to true and
+	 * cancels its effect.
 	 */
 	public static boolean keepAlive = true;
+	/**
+	 * Bound to the looper of the thread that builds the observer, the main thread, so the timer
+	 * runs there; each focus loss replaces the timer pending on it.
+	 */
+	private final Handler handler = new Handler();
 	private BaseActivity mPrevActivity = null;
 	private BaseActivity mCurrentActivity = null;
 	private boolean finishPreviousActivity = false;
@@ -37,9 +42,7 @@ class ApplicationObserver implements Application.ActivityLifecycleCallbacks,
 	public void onFocusLost(final BaseActivity activity) {
 		if (activity == mCurrentActivity) {
 			keepAlive = false;
-			// The Handler binds to the calling thread's looper, so this must run on a thread that
-			// has one, normally the main thread.
-			Handler handler = new Handler();
+			handler.removeCallbacksAndMessages(null);
 			// finish the activity if it is still unfocused after 15 minutes
 			handler.postDelayed(new Runnable() {
 
@@ -62,9 +65,9 @@ class ApplicationObserver implements Application.ActivityLifecycleCallbacks,
 
 	@Override
 	public void onActivityDestroyed(Activity activity) {
-		// Only the activity last started counts; destroying any other activity does not stop the
-		// user updater.
-		if (activity == mCurrentActivity){
+		// Only the activity last started counts; destroying any other activity, or this one to
+		// be recreated for a configuration change, does not stop the user updater.
+		if (activity == mCurrentActivity && !activity.isChangingConfigurations()){
 			App.getSelf().onDestroy();
 		}
 	}

@@ -240,8 +240,7 @@ public class AppData {
 		if (mLoaderDrawable != null)
 			return mLoaderDrawable;
 
-		// The width is shared with getMainBackground; whichever runs first fixes it, so the
-		// other's radius is not its own formula.
+		// The width is shared with getMainBackground, which takes its radius as width / 1.5.
 		if (screenWidth == 0)
 			screenWidth = (int) (AppReferences.getBaseActivity().mScreen.getRealShortWidthPX());
 
@@ -272,7 +271,7 @@ public class AppData {
 
 		if (screenWidth == 0)
 			screenWidth = (int) (AppReferences.getBaseActivity().mScreen
-					.getRealShortWidthPX() / 1.5);
+					.getRealShortWidthPX());
 
 		if (colorsBack[0] == 0) {
 			colorsBack[0] = AppReferences.getBaseActivity().getResources()
@@ -283,7 +282,7 @@ public class AppData {
 		mBackDrawable = new GradientDrawable(
 				GradientDrawable.Orientation.BOTTOM_TOP, colorsBack);
 		mBackDrawable.setGradientType(GradientDrawable.RADIAL_GRADIENT);
-		mBackDrawable.setGradientRadius(screenWidth);
+		mBackDrawable.setGradientRadius(screenWidth / 1.5f);
 		return mBackDrawable;
 	}
 }

@@ -1,5 +1,6 @@
 package com.pelmenix.Helpers;
 
+import android.text.TextUtils;
 import android.view.View;
 
 import com.pelmenix.Menu.BasicMenuItem;
@@ -91,14 +92,13 @@ public class ListMenuHelpers
 
     public static void removeFolderFromPath(String folderName)
     {
-        // Cuts at the first occurrence of folderName, even if it only matches part of another
-        // segment. "/ab/b/" with "b" gives "/a". Throws if currentPath is null. Server -4 is left
-        // unchanged.
+        // Cuts at the last segment named folderName, not at a part of another segment: "/ab/b/"
+        // with "b" gives "/ab/". Throws if currentPath is null. Server -4 is left unchanged.
         if(ListMenuHelpers.currentPath.contains(folderName))
         {
             if(ListMenuHelpers.getOpenedServerID() != -4)
             {
-                ListMenuHelpers.currentPath = ListMenuHelpers.currentPath.substring(0, ListMenuHelpers.currentPath.indexOf(folderName));
+                ListMenuHelpers.currentPath = ListMenuHelpers.currentPath.substring(0, (ListMenuHelpers.currentPath + "/").lastIndexOf("/" + folderName + "/") + 1);
             }
         }
     }
@@ -107,9 +107,8 @@ public class ListMenuHelpers
     {
         for(File f : ListMenuHelpers.openedFiles) 
         {
-            // Matches on path with serverID appended as a string. It can collide, e.g. path "x1"
-            // on server 2 and "x" on server 12 both give "x12".
-            if((f.getPath() + f.serverID).equals(name + serverID))
+            // Matches on path and serverID each, so path "x1" on server 2 and "x" on server 12 differ.
+            if(TextUtils.equals(f.getPath(), name) && f.serverID == serverID)
             {
                 return f;
             }

@@ -106,10 +106,10 @@ public class JSONHttpResponseMiddleware extends JsonHttpResponseHandler {
     }
 
     private String remove(String toRemove, String removeFrom) {
-        // The regex deletes from the key up to the first comma, '}' or ']', taking that delimiter
-        // with it. For example, "{token=abc, id=1}" becomes "{ id=1}". A value that itself
-        // contains a comma is only partly removed.
-        return removeFrom.replaceAll(toRemove + "(.*?)(,|\\}|\\])", "");
+        // Blanks the string value of every key that contains toRemove in the response's JSON text,
+        // up to the value's closing quote. For example, {"token":"a,b\nc","id":1} becomes
+        // {"token":"","id":1}; commas, line breaks and escaped quotes in the value go with it.
+        return removeFrom.replaceAll("(\"[^\"]*" + toRemove + "[^\"]*\":)\"(?s:.*?)(?<!\\\\)\"", "$1\"\"");
     }
 
     @Override
@@ -126,16 +126,16 @@ public class JSONHttpResponseMiddleware extends JsonHttpResponseHandler {
 
         super.onSuccess(response);
 
-        // insert into log file json response from server
+        // insert into log file json response from server, with the sensitive values blanked in
+        // its JSON text first
+        String result = response.toString();
+        result = remove("file_content", result);
+        result = remove("pkey", result);
+        result = remove("token", result);
         try {
-            // The response is converted to a map string before logging so that sensitive values
-            // can be stripped out. Any conversion error is swallowed so that logging never blocks
-            // evaluate.
-            String result = Services.getGson().fromJson(response.toString(), HashMap.class).toString();
-            result = remove("file_content", result);
-            result = remove("pkey", result);
-            result = remove("token", result);
-            Crashlytics.log(result);
+            // The blanked response is converted to a map string before logging. Any conversion
+            // error is swallowed so that logging never blocks evaluate.
+            Crashlytics.log(Services.getGson().fromJson(result, HashMap.class).toString());
         } catch (Exception e) {
         }
 
@@ -143,7 +143,7 @@ public class JSONHttpResponseMiddleware extends JsonHttpResponseHandler {
             evaluate(response);
         } catch (JSONException e) {
             onFailure(e, "Invalid json!");
-            Crashlytics.log("Error while evaluate json response (jsonHttpResponseMiddleware: \n " + response.toString());
+            Crashlytics.log("Error while evaluate json response (jsonHttpResponseMiddleware: \n " + result);
         }
     }
 

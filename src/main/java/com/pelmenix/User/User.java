@@ -200,11 +200,18 @@ public class User {
                             }
                         } catch (JSONException e) {
                             // A non-integer "active" is routed to this handler's failure path,
-                            // which is not overridden here, so the callback is not notified.
-                            onFailure(e, response);
+                            // which tells the callback.
+                            onFailure(e, response.toString());
                         }
                         break;
                     }
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable e, String errorResponse) {
+                if (callback != null) {
+                    callback.onFailure();
                 }
             }
         });

@@ -38,9 +38,12 @@ public class SaveB64ToFile extends AsyncTask<String, String, String> {
                 return "error2";
             // Writing a name that already exists replaces the old file.
             FileOutputStream os = new FileOutputStream(filePath);
-            os.write(pdfAsBytes);
-            os.flush();
-            os.close();
+            try {
+                os.write(pdfAsBytes);
+                os.flush();
+            } finally {
+                os.close();
+            }
         } catch (Exception e) {
             return "error2";
         }

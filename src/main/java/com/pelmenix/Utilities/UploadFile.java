@@ -32,10 +32,9 @@ public class UploadFile extends AsyncTask<Object, Object, Object> {
     private Integer serverID;
     private boolean success;
     /**
-     * Static, so every upload shares this name and a later task overwrites it before an earlier
-     * one reports.
+     * Each upload's own name, so a later task can't overwrite it before an earlier one reports.
      */
-    private static String name = "unknown";
+    private String name = "unknown";
 
     @Override
     protected String doInBackground(Object... params) {
@@ -92,7 +91,7 @@ public class UploadFile extends AsyncTask<Object, Object, Object> {
                 public void onFailure(Throwable e, String msg) {
                     UploadFile.this.success = false;
                     FileManipulation.finishedUploadFile();
-                    AppReferences.getBaseActivity().showError("Failed uploading: " + UploadFile.name);
+                    AppReferences.getBaseActivity().showError("Failed uploading: " + UploadFile.this.name);
                 }
             }, true);
         } else {
@@ -110,7 +109,7 @@ public class UploadFile extends AsyncTask<Object, Object, Object> {
         }
     }
 
-    private static byte[] loadFile(Uri uri)throws Exception {
+    private byte[] loadFile(Uri uri)throws Exception {
         byte[] buffer = null;
         ContentResolver cr = AppReferences.getBaseActivity().getContentResolver();
         InputStream is = cr.openInputStream(uri);
@@ -130,17 +129,18 @@ public class UploadFile extends AsyncTask<Object, Object, Object> {
             }
             bos.flush();
             bos.close();
-            is.close();
 
             buffer = bos.toByteArray();
 
         } catch (IOException e) {
             throw new IOException("Could not completely read file " + name);
+        } finally {
+            is.close();
         }
         return buffer;
     }
 
-    private static String encodeFileToBase64Binary(Uri uri, String filePath) throws Exception {
+    private String encodeFileToBase64Binary(Uri uri, String filePath) throws Exception {
         File file;
         // With no file path, the name comes from the last segment of the Uri text.
         if ("".equals(filePath))

@@ -50,7 +50,7 @@ public class Utils {
             return view;
         }
 
-        View parent = (View)view.getParent();
+        View parent = view.getParent() instanceof View ? (View)view.getParent() : null;
 
         return parent == null ? null : findParentRecursively(parent, id);
     }
@@ -310,9 +310,10 @@ public class Utils {
                     htmlTemp += egg + " .CodeMirror ." + className + "{";
                 }
                 // The selector and its opening brace are already appended here. When the value is
-                // not an object, the loop continues without writing a closing brace.
+                // not an object, the rule is closed empty before the loop continues.
                 JSONObject po = classes.optJSONObject(psoName);
                 if(po == null) {
+                    htmlTemp += "}";
                     continue;
                 }
                 Iterator<String> params = po.keys();

@@ -32,6 +32,8 @@ public abstract class BackgroundService extends Service {
     Log.d(TAG, "(2) Service started");
     // run immediately the first time
     run(true);
+    // a start while running replaces the repeating task instead of adding a second one
+    handler.removeCallbacks(repeatingTask);
     // create repeating task
     repeatingTask = new RepeatingTask(handler, getRepeatDelay()) {
       @Override
