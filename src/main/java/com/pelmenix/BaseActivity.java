@@ -537,7 +537,7 @@ public class BaseActivity extends Activity {
 	 * Reads the SIZE column of the first row; any failure, including a null cursor or no rows,
 	 * yields 0.
 	 */
-	public int getFileSize(Uri uri) {
+	public long getFileSize(Uri uri) {
 		Cursor cursor = null;
 		try {
 			String[] proj = { MediaStore.Video.Media.SIZE };
@@ -546,7 +546,7 @@ public class BaseActivity extends Activity {
 					.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE);
 			cursor.moveToFirst();
 
-			return cursor.getInt(column_index);
+			return cursor.getLong(column_index);
 		} catch (Exception e) {
 			return 0;
 		} finally {

@@ -111,6 +111,8 @@ public class BitBucketGrantAccessActivity extends BaseActivity {
                 // Launch the AccessTokenTask with the URL, so that we can
                 // retrieve the requestToken
                 requestAccessToken(url);
+                // The callback page itself is not loaded: nothing answers on localhost.
+                return true;
             }
 
             // This is the site the user ends up on when granting access to the
@@ -124,8 +126,7 @@ public class BitBucketGrantAccessActivity extends BaseActivity {
             }
 
             /*
-             * Allow the page to load as we have already initiated an
-             * AccessToken request from here.
+             * Allow any other page to load.
              */
             return false;
         }
@@ -175,6 +176,9 @@ public class BitBucketGrantAccessActivity extends BaseActivity {
      */
     protected class AccessTokenTask extends AsyncTask<String, Void, Token> {
 
+        /** The callback URL, kept for a retry. */
+        private String url;
+
         /**
          * Exchanges the oauth_verifier from the callback URL for an access token, using the stored
          * request token.
@@ -190,7 +194,7 @@ public class BitBucketGrantAccessActivity extends BaseActivity {
         protected Token doInBackground(String... args) {
             Token accessToken = null;
             try {
-                String url = args[0];
+                url = args[0];
 
                 Uri uri = Uri.parse(url);
 
@@ -227,7 +231,7 @@ public class BitBucketGrantAccessActivity extends BaseActivity {
                 builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
-                        new AccessTokenTask().execute();
+                        new AccessTokenTask().execute(url);
                     }
                 });
                 builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {

@@ -68,11 +68,15 @@ public class ChmodBox extends FrameLayout {
             if (isCheckbox)
                 getChildAt(1).setAlpha(1f); // Change the alpha of the tick image
             getChildAt(0).setVisibility(VISIBLE);//Needed because of animations
+            if (tv != null)
+                tv.setAlpha(1f);
         } else {
             this.isClicked = false;
             if (isCheckbox)
                 getChildAt(1).setAlpha(0.4f); // Change the alpha of the tick image
             getChildAt(0).setVisibility(INVISIBLE);//Needed because of animations
+            if (tv != null)
+                tv.setAlpha(0.4f);
         }
     }
 

@@ -64,9 +64,13 @@ public class TabletLogin extends LoginActivity {
 		
 		signin_holder.setPivotX(30);
 		signin_boxes.setPivotX(0);
-		// The height is still 0 before the first layout pass, so this pivot takes effect as the
-		// top edge.
-		signin_boxes.setPivotY(signin_boxes.getHeight());
+		// The height is still 0 before the first layout pass, so the pivot is set after it.
+		signin_boxes.post(new Runnable() {
+			@Override
+			public void run() {
+				signin_boxes.setPivotY(signin_boxes.getHeight());
+			}
+		});
 		
 		signin_params = (ViewGroup.MarginLayoutParams) signin_holder.getLayoutParams();
 
@@ -196,8 +200,7 @@ public class TabletLogin extends LoginActivity {
 	
 	@Override
 	protected void showSignUp(){
-		// Switching is ignored while the keyboard is open. mIsAnimating is cleared at the end but
-		// never set here, so it never blocks a switch.
+		// Switching is ignored while the keyboard is open or a switch is still animating.
 		if (!mIsAnimating && !keyboardOpened){
 			scroller.setScrollingEnabled(true);
 			resetScreen();
@@ -224,6 +227,7 @@ public class TabletLogin extends LoginActivity {
 						signin_boxes.setVisibility(View.INVISIBLE);
 					}
 				});
+				mIsAnimating = true;
 				boxes_anim.start();
 			}
 		}
@@ -259,6 +263,7 @@ public class TabletLogin extends LoginActivity {
 						IS_SIGNIN = true;
 					}
 				});
+				mIsAnimating = true;
 				boxes_anim.start();
 			}
 		}

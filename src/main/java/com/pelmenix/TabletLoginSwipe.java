@@ -50,7 +50,13 @@ public class TabletLoginSwipe extends LoginActivity {
 		closeKeyboard.bringToFront();
 		signin_holder.setPivotX(30);
 		signin_boxes.setPivotX(0);
-		signin_boxes.setPivotY(signin_boxes.getHeight() + UnitConverter.withContext(this).dp2px(25));
+		// The height is still 0 before the first layout pass, so the pivot is set after it.
+		signin_boxes.post(new Runnable() {
+			@Override
+			public void run() {
+				signin_boxes.setPivotY(signin_boxes.getHeight() + UnitConverter.withContext(TabletLoginSwipe.this).dp2px(25));
+			}
+		});
 		signin_params = (ViewGroup.MarginLayoutParams) signin_holder.getLayoutParams();
 
 		// Centers a 300dp-tall block vertically, clamped so the top padding is never below 15dp.
@@ -170,6 +176,7 @@ public class TabletLoginSwipe extends LoginActivity {
 						// or focus while sign-up is active.
 						signin_boxes.setVisibility(View.INVISIBLE);
 					}});
+				mIsAnimating = true;
 				boxes_anim.start();
 			}
 		}
@@ -204,6 +211,7 @@ public class TabletLoginSwipe extends LoginActivity {
 					public void onAnimationStart(Animator animation) {
 					}
 				});
+				mIsAnimating = true;
 				boxes_anim.start();
 			}
 
@@ -560,7 +568,7 @@ public class TabletLoginSwipe extends LoginActivity {
 				openSignup(deltaDif);
 			else 
 				openSignin(deltaDif);
-		if (IS_SIGNUP) 
+		else if (IS_SIGNUP)
 			if (moveDif >= 0)
 				openSignin(deltaDif);
 			else 

@@ -255,6 +255,13 @@ public class Key extends FrameLayout implements View.OnTouchListener {
                 KeyboardEvents.callEvent(pressedButton);
 
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                // A cancelled press fires nothing; the popup and the pressed image are reset.
+                if (popupExists)
+                    mainActivity.hideKeyPopup();
+                else if (centerImage != null)
+                    centerImage.setPressed(false);
+                break;
         }
         return true;
     }

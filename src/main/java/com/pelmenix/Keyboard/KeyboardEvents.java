@@ -147,10 +147,13 @@ public class KeyboardEvents {
                                 AppReferences.getCurrentWebView().callFunction("javascript:replaceAll('" + escapeJsString(search.getSearchString()) + "', '" + escapeJsString(search.getReplaceAllString()) + "')");
                             break;
                     }
-            } else if ("next".equals(searchEvent))
-                AppReferences.getCurrentWebView().callFunction("javascript:findNext('" + escapeJsString(search.getSearchString()) + "')");
-            else if ("previous".equals(searchEvent))
-                AppReferences.getCurrentWebView().callFunction("javascript:findPrev('" + escapeJsString(search.getSearchString()) + "')");
+            } else if ("next".equals(searchEvent)) {
+                if (AppReferences.getCurrentWebView() != null)
+                    AppReferences.getCurrentWebView().callFunction("javascript:findNext('" + escapeJsString(search.getSearchString()) + "')");
+            } else if ("previous".equals(searchEvent)) {
+                if (AppReferences.getCurrentWebView() != null)
+                    AppReferences.getCurrentWebView().callFunction("javascript:findPrev('" + escapeJsString(search.getSearchString()) + "')");
+            }
         }
     }
 
@@ -291,8 +294,13 @@ public class KeyboardEvents {
                     if (AppReferences.getKeyboard() != null)
                         AppReferences.getKeyboard().changeSelectionIcon(selecting);
                 }
-            } else
+            } else {
                 selecting = false;
+                if (AppReferences.getCurrentWebView() != null)
+                    AppReferences.getCurrentWebView().callFunction("javascript:cancelSelecting()");
+                if (AppReferences.getKeyboard() != null)
+                    AppReferences.getKeyboard().changeSelectionIcon(selecting);
+            }
         } else if ("delete".equals(selection)) {
             if (AppReferences.getCurrentWebView() != null)
                 AppReferences.getCurrentWebView().callFunction("javascript:deleteSelection()");

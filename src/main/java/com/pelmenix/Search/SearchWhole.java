@@ -319,10 +319,17 @@ public class SearchWhole extends AnimatingRelativeLayout implements View.OnFocus
         }
 
 
-        // Once none of the three fields has focus, focus goes back to the current web view. Unlike
-        // the other calls, this one has no null check on the web view.
+        // Once none of the three fields has focus, focus goes back to the current web view, if
+        // there is one. The check waits until focus has settled, since a field that loses focus
+        // to another field is told before the other one gains it.
         if (!replaceAllFocused && !replaceFocused && !searchFocused) {
-            AppReferences.getCurrentWebView().requestFocus();
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    if (!replaceAllFocused && !replaceFocused && !searchFocused && AppReferences.getCurrentWebView() != null)
+                        AppReferences.getCurrentWebView().requestFocus();
+                }
+            });
         }
     }
 

@@ -94,17 +94,24 @@ public abstract class Tab extends LinearLayout implements View.OnClickListener {
 	/**
 	 * Call when tab is closed
 	 */
-	public void close(SimpleAnimationListener listener) {
+	public void close(final SimpleAnimationListener listener) {
 		removeFocus();
 
 		if (listener != null) {
 			mOutAnimation.setAnimationListener(listener);
 		}
 
-		// This replaces any listener set just above, so a caller's listener never receives events.
+		// This replaces any listener set just above, and passes the caller's listener the start
+		// and the end of the animation.
 		mOutAnimation.setAnimationListener(new SimpleAnimationListener() {
 			@Override
+			public void onAnimationStart(Animation animation) {
+				if (listener != null) listener.onAnimationStart(animation);
+			}
+
+			@Override
 			public void onAnimationEnd(Animation animation) {
+				if (listener != null) listener.onAnimationEnd(animation);
 				// Measured width is taken after the out animation, just before hiding, so the
 				// collapse starts from the current size.
 				setVA(getMeasuredWidth());

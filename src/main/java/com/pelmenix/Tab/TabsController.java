@@ -2,6 +2,7 @@ package com.pelmenix.Tab;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 
@@ -201,13 +202,13 @@ public abstract class TabsController extends AnimatingRelativeLayout {
 	 * Updates content of top tab
 	 */
 	public void resetTopTab() {
-		// Exceptions are swallowed here, so a failed indicator update goes unreported.
+		// A failed rename or indicator update is logged, not thrown.
 		try {
 			if (getTopTab() != null)
 				getTopTab().resetName();
 			updateIndicator();
 		} catch (Exception e) {
-			// TODO: Use logcat
+			Log.e("TabsController", "Couldn't update the top tab", e);
 		}
 	}
 

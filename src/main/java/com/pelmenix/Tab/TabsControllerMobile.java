@@ -34,7 +34,7 @@ public class TabsControllerMobile extends TabsController {
 	};
 
 	/**
-	 * This constructor does not call init again, unlike the other two; super already calls it.
+	 * The constructors do not call init again; super already calls it.
 	 */
 	public TabsControllerMobile(Context context) {
         super(context);
@@ -42,13 +42,10 @@ public class TabsControllerMobile extends TabsController {
 
     public TabsControllerMobile(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        // init runs twice on this path, once from super and once here, inflating the layout twice.
-        init(context);
     }
 
     public TabsControllerMobile(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
     }
 
     /**

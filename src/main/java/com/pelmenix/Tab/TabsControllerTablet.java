@@ -24,20 +24,17 @@ public class TabsControllerTablet extends TabsController {
 	private Tab tab;
 	private View mIndicator;
 
+	// The constructors do not call init again; super already calls it.
 	public TabsControllerTablet(Context context) {
 		super(context);
-		// init runs again after super already called it, inflating the layout twice.
-		init(context);
 	}
 
 	public TabsControllerTablet(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		init(context);
 	}
 
 	public TabsControllerTablet(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
 	}
 
 	@Override
