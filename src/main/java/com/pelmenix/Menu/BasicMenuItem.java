@@ -12,6 +12,7 @@ import com.pelmenix.leftMenu.ShareType;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Class that has common properties for all items in menu (Server, Folder, File, Commit, Repository)
@@ -217,7 +218,7 @@ public abstract class BasicMenuItem {
         int idx = name.lastIndexOf('.');
         
         if (idx > 0) {
-            resName = "icon_" + getName().substring(idx+ 1).toLowerCase();
+            resName = "icon_" + getName().substring(idx+ 1).toLowerCase(Locale.ENGLISH);
         }
         
         return resName;

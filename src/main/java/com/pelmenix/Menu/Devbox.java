@@ -30,7 +30,7 @@ public class Devbox extends Server {
     @SerializedName("state_message")
     private String stateMessage;
 
-    public class Notification {
+    public static class Notification {
         @SerializedName("box_token")
         public String boxToken;
         @SerializedName("state_message")

@@ -465,7 +465,9 @@ public class Server extends BasicMenuItem
             @Override
             public void onSuccess(JSONArray response)
             {
-                if (ListMenuHelpers.openingServerID == getServerID() && ListMenuHelpers.openedServer == null)
+                // Every share has ID -5, so the reply must also be for the share being opened.
+                if (ListMenuHelpers.openingServerID == getServerID() && ListMenuHelpers.openedServer == null
+                        && (ListMenuHelpers.openingServerItem == null || ListMenuHelpers.openingServerItem == Server.this))
                 {
                     ArrayList<BasicMenuItem> items;
                     try
@@ -496,7 +498,8 @@ public class Server extends BasicMenuItem
             @Override
             public void onFailure(Throwable e, String errorResponse)
             {
-                if (ListMenuHelpers.openingServerID == getServerID() && ListMenuHelpers.openedServer == null && fileFolder != null)
+                if (ListMenuHelpers.openingServerID == getServerID() && ListMenuHelpers.openedServer == null && fileFolder != null
+                        && (ListMenuHelpers.openingServerItem == null || ListMenuHelpers.openingServerItem == Server.this))
                     fileFolder.onFailure();
             }
         });

@@ -28,7 +28,7 @@ public class ChmodPopup extends PopupLayout
     private TextView groupCode;
     private TextView otherCode;
 
-    private static LinearLayout ownerLayout;
+    private LinearLayout ownerLayout;
     private LinearLayout groupLayout;
     private LinearLayout otherLayout;
 

@@ -80,9 +80,7 @@ public class DeletePopup extends PopupLayout
 
                         @Override
                         public void onFailure() {
-                            // Both share-list refresh failure and removal failure still report
-                            // success to the caller, so the dialog always closes as if the delete
-                            // succeeded.
+                            // The share is removed even if the share list can't be refreshed.
                             if (callback != null)
                                 callback.onSuccess();
                         }
@@ -92,7 +90,7 @@ public class DeletePopup extends PopupLayout
                 @Override
                 public void onFailure(Throwable e, String error){
                     if (callback != null)
-                        callback.onSuccess();
+                        callback.onFailure();
                 }
             });
         }

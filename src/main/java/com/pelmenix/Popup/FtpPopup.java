@@ -194,10 +194,12 @@ public class FtpPopup extends PopupLayout {
 		if (mItem.getType() == 1) {
 			ftp.setIsClicked(true);
 			sftp.setIsClicked(false);
+			ftp.setClickable(false);
 			enableAuthType(false);
 		} else {
 			ftp.setIsClicked(false);
 			sftp.setIsClicked(true);
+			sftp.setClickable(false);
 			enableAuthType(true);
 		}
 		 

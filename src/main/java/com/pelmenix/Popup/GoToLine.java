@@ -40,11 +40,16 @@ public class GoToLine extends PopupLayout {
 	
 	@Override
 	public void save(final Dialog.Callback callback) {	
-		// The dialog is told of success before the input is checked; non-numeric text then throws
-		// in parseInt.
+		// The dialog is told of success before the input is checked; text that is no line number
+		// then goes nowhere.
 		if (callback != null) callback.onSuccess();
 		if (mNumber.getText().toString() != null && !"".equals(mNumber.getText().toString())) {
-			final int lineNumber = Integer.parseInt(mNumber.getText().toString());
+			final int lineNumber;
+			try {
+				lineNumber = Integer.parseInt(mNumber.getText().toString());
+			} catch (NumberFormatException e) {
+				return;
+			}
 			AppReferences.getCurrentWebView().callFunction("javascript:goToLine(" + lineNumber + ")");
 			// Unless nowOpened is 2, the screen is switched with toggleScreen(0) after 750 ms,
 			// letting the editor jump finish first.

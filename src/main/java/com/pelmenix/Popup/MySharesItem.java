@@ -233,14 +233,13 @@ public class MySharesItem extends LinearLayout implements BasicItemLayout{
         lastX = ev.getX();
         lastTime = System.nanoTime();
 
-        // Only the batched historical samples move the views; the event's current position is not
-        // applied.
+        // The batched historical samples move the views, then the event's current position.
         int pointerCount = ev.getHistorySize();
 
-        for(int p = 0; p < pointerCount; p++){
+        for(int p = 0; p <= pointerCount; p++){
             if(endAnim) break;
 
-            int x1 = (int) ev.getHistoricalX(p);
+            int x1 = (int) (p < pointerCount ? ev.getHistoricalX(p) : ev.getX());
 
             // x1 is the drag offset relative to where the touch started, less the distance the
             // caller reports.
@@ -347,9 +346,7 @@ public class MySharesItem extends LinearLayout implements BasicItemLayout{
             if (moveDif >= 0) {
                 if (mShare.hasRight) {
                     closeRight(true);
-                } else if (mShare.hasLeft){
-                    closeLeft(true);
-                }else openLeft(true);
+                } else openLeft(true);
             } else {
                 if (mShare.hasLeft) {
                     closeLeft(true);
@@ -367,8 +364,8 @@ public class MySharesItem extends LinearLayout implements BasicItemLayout{
         	elasticWidth = 0;
         	remainigBounce = 0;
         }
-        // The duration comes from the distance to the menu-width position, not to 0.
-        float deltaDif = mHolder.getTranslationX() - mLeftWidth;
+        // The duration comes from the distance to the closed position 0.
+        float deltaDif = mHolder.getTranslationX();
 
         float deltaVrijeme = calculateDeltaTime(deltaDif);
 
@@ -578,7 +575,10 @@ public class MySharesItem extends LinearLayout implements BasicItemLayout{
 	 * one.
 	 */
 	private void resetAnimations(){
+        // The end listeners are removed first: a cancel fires them, and they would hide the menu
+        // or start a bounce that fights the next animation.
         if(mAnimations != null){
+            mAnimations.removeAllListeners();
             mAnimations.cancel();
         }
         if(mAnimations2 != null){

@@ -312,11 +312,11 @@ public class SharePopup extends PopupLayout
 		// Turns the ", "-separated field into JSON array text. For example, "a@x, b@y" becomes
 		// ["a@x", "b@y"].
 		String semails = email.getText().toString();
-		String[] emails = semails.split(", ");
+		String[] emails = semails.length() == 0 ? new String[0] : semails.split(", ");
 		semails = "[";
 		for(int i = 0; i < emails.length; i++)
 		{
-			semails += "\"" + emails[i] + "\"";
+			semails += "\"" + emails[i].replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
 			if(i < emails.length - 1)
 				semails += ", ";
 		}
@@ -343,7 +343,8 @@ public class SharePopup extends PopupLayout
 			type = 1;
 		else
 			type = 0;
-		String sexpire = expiresOn.getText().toString();
+		// An empty date is what the server takes for never expiring.
+		String sexpire = expiresNever.isChecked() ? "" : expiresOn.getText().toString();
 		// A final copy is needed so the failure handler can store the id on the item.
 		final int finalServerId = serverId;
 		

@@ -57,7 +57,7 @@ public class File extends FileFolder {
         repo = copyFrom.repo;
         sha = copyFrom.sha;
         type = copyFrom.type;
-        pasteing = copyFrom.pasteing;
+        pasteing = false;
         title = copyFrom.title;
         serverID = copyFrom.serverID;
         encoding = copyFrom.encoding;
@@ -370,8 +370,8 @@ public class File extends FileFolder {
                 }
                 ListMenuHelpers.blockFileExplorer = false;
                 deleting = false;
-                // A failed delete still sets deleted, as it is on success.
-                deleted = true;
+                // A failed delete leaves the file in place.
+                deleted = false;
             }
         });
     }

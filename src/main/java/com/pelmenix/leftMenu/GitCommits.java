@@ -42,6 +42,7 @@ public class GitCommits extends Folder {
                     Crashlytics.logException(new Throwable(
                             "Error while deserializing commits (gitCommits): \n "));
                     e.printStackTrace();
+                    return;
                 }
                 if (callback != null) {
                     callback.onSuccess(list);

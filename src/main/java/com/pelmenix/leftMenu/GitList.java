@@ -85,6 +85,7 @@ public class GitList extends Folder {
                             new Throwable("Error while deserializing github (gitList)"));
                     onFailure(e, "Failed processing files!");
                     e.printStackTrace();
+                    return;
                 }
                 if (callback != null) {
                     callback.onSuccess(list);

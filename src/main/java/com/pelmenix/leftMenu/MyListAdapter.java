@@ -135,10 +135,11 @@ public class MyListAdapter extends ArrayAdapter {
             if (i == lastScrolledRightItem)
                 lastScrolledRightView = (ListItemLayout) convertView;
             // A recycled view that now shows an unchecked item is taken out of checkedViews. A
-            // view already in the list can be added again if it is rebound to a checked item.
-            if ((checkedItems != null) && (checkedItems.contains(i)))
-                checkedViews.add((ListItemLayout) convertView);
-            else if ((checkedViews != null) && (checkedViews.contains(convertView)))
+            // view already in the list is not added again when it is rebound to a checked item.
+            if ((checkedItems != null) && (checkedItems.contains(i))) {
+                if (!checkedViews.contains(convertView))
+                    checkedViews.add((ListItemLayout) convertView);
+            } else if ((checkedViews != null) && (checkedViews.contains(convertView)))
                     checkedViews.remove(convertView);
         }
 

@@ -180,11 +180,8 @@ public class MenuClickListener implements View.OnClickListener {
                                 v.findViewById(R.id.loader).setVisibility(View.INVISIBLE);
                                 ((CheckoutMenuItem)item).setState(null);
                                 FileManipulation.setCheckedOutBy(null);
-                                // The file may already be closed by the time the reply comes back;
-                                // any error here is ignored.
-                                try {
-                                    AppReferences.getCurrentWebView().getFile().removeCheckedOutBy();
-                                } catch (Exception e) { }
+                                // The file checked in, even if another one is on screen by now.
+                                file.removeCheckedOutBy();
                             }
 
                             @Override
