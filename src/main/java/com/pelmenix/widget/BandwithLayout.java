@@ -71,9 +71,8 @@ public class BandwithLayout extends LinearLayout
 			((LinearLayout.LayoutParams)mUnused.getLayoutParams()).weight = 1 - bandwithPercentage;
 
 
-			// invalidate() only redraws; changed weights take effect once the next layout pass
-			// runs.
-			invalidate();
+			// The changed weights take effect in a new layout pass.
+			requestLayout();
 		}
 
 	}

@@ -229,8 +229,7 @@ public class CustomWebView extends WebView {
 				}
 			}
 
-			// If GetUrlData is not found, nothing is sent and the catch block is not reached
-			// either.
+			// If GetUrlData is not found, the script is loaded as a URL, as in the catch block.
 			if (con != null && cl != null) {
 				con.setAccessible(true);
 				Object instance = con.newInstance();
@@ -240,6 +239,8 @@ public class CustomWebView extends WebView {
 				Method m = mWebViewCore.getClass().getDeclaredMethod("sendMessage", new Class[] { int.class, Object.class });
 				m.setAccessible(true);
 				m.invoke(mWebViewCore, 100, instance);
+			} else {
+				loadUrl(function);
 			}
 		} catch(Exception e) {
 			loadUrl(function);

@@ -1,6 +1,7 @@
 package com.pelmenix.widget;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -142,7 +143,11 @@ public class Dialog extends AnimatingRelativeLayout {
                 if(url.contains("pelmenix") && !fullWidth) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
-                    context.startActivity(intent);
+                    // A link that no installed app opens is left alone.
+                    try {
+                        context.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                    }
                     result = true;
                 }
                 else {
@@ -428,19 +433,20 @@ public class Dialog extends AnimatingRelativeLayout {
                             }
                         }, 200);
                     // When a form popup is present, closing waits for its save result. The
-                    // callback outcome then mirrors the save outcome, not the button.
+                    // callback outcome then mirrors the save outcome, not the button. A dialog
+                    // that cancel or escape closed meanwhile is not closed again.
                     if (popup != null) {
                         popup.save(new Callback() {
                             @Override
                             public void onSuccess() {
+                                if (!mAnimating && isShown()) closePopup();
                                 mAnimating = true;
-                                closePopup();
                                 if(callback != null) callback.onSuccess();
                             }
                             @Override
                             public void onFailure() {
+                                if (!mAnimating && isShown()) closePopup();
                                 mAnimating = true;
-                                closePopup();
                                 if(callback != null) callback.onFailure();
                             }
                         });

@@ -95,6 +95,7 @@ public class ExpandableFrame extends FrameLayout {
 
     public ExpandableFrame(Context context) {
         super(context);
+        init(context, null);
     }
 
     public ExpandableFrame(Context context, AttributeSet attrs) {
@@ -166,14 +167,25 @@ public class ExpandableFrame extends FrameLayout {
     }
 
     /**
-     * mInitialSize is only -1 if a child's layout size is MATCH_PARENT; then the parent's current
-     * size is used and copied into the child. Any other value, such as a fixed 300px, becomes the
-     * target as is and stops later recalculation.
+     * mInitialSize is -1 if a child's layout size is MATCH_PARENT; then the parent's current size
+     * is used and copied into the child. With WRAP_CONTENT (-2) the child is measured without a
+     * bound in the expansion direction, again before each animation. Any other value, such as a
+     * fixed 300px, becomes the target as is and stops later recalculation.
      */
     private int setupTargetSize() {
         ViewGroup.LayoutParams lp = mChild.getLayoutParams();
         int parentSize;
-        if(mInitialSize != -1){
+        if(mInitialSize == ViewGroup.LayoutParams.WRAP_CONTENT){
+            int unbounded = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+            if(mDirection == Direction.VERTICAL){
+                mChild.measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY), unbounded);
+                parentSize = mChild.getMeasuredHeight();
+            } else {
+                mChild.measure(unbounded, MeasureSpec.makeMeasureSpec(getHeight(), MeasureSpec.EXACTLY));
+                parentSize = mChild.getMeasuredWidth();
+            }
+        }
+        else if(mInitialSize != -1){
             mCalculateFinalSize = false;
             parentSize = mInitialSize;
         }

@@ -26,12 +26,14 @@ public class FlipingLinearLayout extends RelativeLayout {
 	
 	private boolean topViewShown = true;
 	private boolean loaderShown = false;
+	/** Counts the notifications shown, so each timed revert belongs to one of them. */
+	private int notifications = 0;
 
 	public FlipingLinearLayout(Context context) {
 		super(context);
 		init(context);
-		// The animators are created once per view and reused, so each show call adds one more
-		// listener to them.
+		// The animators are created once per view and reused; each show call replaces their
+		// listeners.
 		backtofront = AnimatorInflater.loadAnimator(mContext, R.animator.flip_0_90);
 		fronttoback = AnimatorInflater.loadAnimator(mContext, R.animator.flip_270_360);
 	}
@@ -82,6 +84,8 @@ public class FlipingLinearLayout extends RelativeLayout {
 
     public void showTopView (final SimpleAnimatorListener listener) {
         topViewShown = true;
+        backtofront.removeAllListeners();
+        fronttoback.removeAllListeners();
         // The first half turns the face away; when it ends, the visibility is swapped and the
         // second half turns the new face in.
         backtofront.setTarget(FlipingLinearLayout.this);
@@ -110,6 +114,8 @@ public class FlipingLinearLayout extends RelativeLayout {
 
     public void showBottomView (final SimpleAnimatorListener listener) {
         topViewShown = false;
+        backtofront.removeAllListeners();
+        fronttoback.removeAllListeners();
         backtofront.setTarget(FlipingLinearLayout.this);
         fronttoback.setTarget(FlipingLinearLayout.this);
         backtofront.addListener(new SimpleAnimatorListener() {
@@ -153,6 +159,8 @@ public class FlipingLinearLayout extends RelativeLayout {
             }
         });
         ((TextView)findViewById(R.id.notification_message)).setText(message);
+        backtofront.removeAllListeners();
+        fronttoback.removeAllListeners();
         backtofront.setTarget(FlipingLinearLayout.this);
         fronttoback.setTarget(FlipingLinearLayout.this);
         backtofront.addListener(new SimpleAnimatorListener() {
@@ -169,12 +177,13 @@ public class FlipingLinearLayout extends RelativeLayout {
         backtofront.start();
         
         // Reverts after 5000 ms unless it has already been dismissed, since revertToOldView then
-        // finds loaderShown false.
+        // finds loaderShown false, or a later notification is showing, which reverts on its own.
+        final int shown = ++notifications;
         postDelayed(new Runnable() {
             
             @Override
             public void run() {
-                revertToOldView();
+                if (shown == notifications) revertToOldView();
             }
         }, 5000); 
 

@@ -349,10 +349,10 @@ public class ListItemLayout extends RelativeLayout implements BasicItemLayout {
 
 		int historicalSize = ev.getHistorySize();
 		
-		// Historical samples are replayed in order so the row follows every batched pointer
-		// position, not just the latest; the loop stops once a lift has set endAnim.
-		for(int i=0; i<historicalSize && !endAnim ; i++){
-			int currentX = (int)ev.getHistoricalX(i);
+		// Historical samples are replayed in order, then the event's own position, so the row
+		// follows every pointer position; the loop stops once a lift has set endAnim.
+		for(int i=0; i<=historicalSize && !endAnim ; i++){
+			int currentX = (int)(i < historicalSize ? ev.getHistoricalX(i) : ev.getX());
 			int dif = currentX - this.initialX;
 			int dif2 = dif - this.distDif;
 
@@ -490,8 +490,6 @@ public class ListItemLayout extends RelativeLayout implements BasicItemLayout {
 					if(mItem.hasRight){
 						//vec je cis
 						closeRight(true);
-					} else if(mItem.hasLeft) {
-						closeLeft(true);
 					} else {
 						openLeft(true);
 					}
@@ -760,10 +758,16 @@ public class ListItemLayout extends RelativeLayout implements BasicItemLayout {
 	}
 	
 	public void stopAnimations(){
-		if(mAnimations != null)
+		// The end listeners are removed first: a cancel fires them, and they would start
+		// animators that move the row after it is rebound.
+		if(mAnimations != null) {
+			mAnimations.removeAllListeners();
 			mAnimations.cancel();
-		if(mAnimations2 != null)
+		}
+		if(mAnimations2 != null) {
+			mAnimations2.removeAllListeners();
 			mAnimations2.cancel();
+		}
 	}
 	
 	public void addToCheckedList(){
@@ -877,9 +881,9 @@ public class ListItemLayout extends RelativeLayout implements BasicItemLayout {
 			toDistance = 0;
 		}
 
-		// The distance is measured from the open position mLeftWidth, not from the current target
-		// of 0, so the timing reflects the full travel of the menu.
-		float deltaDif = mHolder.getTranslationX() - mLeftWidth;
+		// The distance is measured to the closed position 0, so the timing follows the release
+		// speed over the travel left.
+		float deltaDif = mHolder.getTranslationX();
 		float deltaVrijeme = calculateDeltaTime(deltaDif);
 
 		resetAnimations();

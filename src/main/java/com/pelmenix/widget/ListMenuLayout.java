@@ -502,10 +502,14 @@ public class ListMenuLayout extends AnimatingRelativeLayout implements PDTRListV
 								callback.onFailure();
 						}
 					});
+					return;
 				}
 				//Get files as user manually navigates
 				else {
+					// A repository's own level has nothing to reload.
 					if(ListMenuHelpers.openedFolderList.peek() instanceof Repo) {
+						if (callback != null)
+							callback.onSuccess();
 						return;
 					}
 					else if(ListMenuHelpers.openedFolderList.peek() instanceof GitList){
@@ -522,6 +526,7 @@ public class ListMenuLayout extends AnimatingRelativeLayout implements PDTRListV
 									Crashlytics.log(arr.toString());
 									Crashlytics.logException(new Throwable("Error while deserializing git files (listMenuLayout)"));
 									e.printStackTrace();
+									return;
 								}
 								if (callback != null)
 									callback.onSuccess();

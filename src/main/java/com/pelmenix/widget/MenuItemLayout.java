@@ -545,16 +545,16 @@ public class MenuItemLayout extends RelativeLayout implements BasicItemLayout {
             lastX = ev.getX();
             lastTime = System.nanoTime();
 
-            // Only the batched historical samples are applied, not the current X. A move event
-            // with no history leaves the row where it is.
+            // The batched historical samples are applied, then the current X, so a move event
+            // with no history still moves the row.
             int pointerCount = ev.getHistorySize();
-            for (int p = 0; p < pointerCount; p++) {
+            for (int p = 0; p <= pointerCount; p++) {
                 // endAnim is set on release, which stops replaying stale samples once the ending
                 // animation has taken over.
                 if(endAnim){
                     break;
                 }
-                int end = (int) ev.getHistoricalX(p);
+                int end = (int) (p < pointerCount ? ev.getHistoricalX(p) : ev.getX());
 
                 int diferenca = end - initialX;
 
@@ -673,11 +673,7 @@ public class MenuItemLayout extends RelativeLayout implements BasicItemLayout {
                 }
             } else if (swipeToRight) {
                 if (distDif >= 0) {
-                    if (mItem.hasLeft) {
-                        closeLeft(true);
-                    } else {
-                        openLeft(true);
-                    }
+                    openLeft(true);
                 } else {
                     if (mItem.hasLeft) {
                         closeLeft(true);
@@ -735,7 +731,7 @@ public class MenuItemLayout extends RelativeLayout implements BasicItemLayout {
             endDistance = 0;
             bounceInterval = 0;
         }
-        float razlika = mSwipePart.getTranslationX() - mLeftWidth;
+        float razlika = mSwipePart.getTranslationX();
         float vrijeme = calculateDeltaTime(razlika);
 
         resetAnimations();

@@ -46,22 +46,20 @@ public class MySharesAdapter extends ArrayAdapter<Folder> {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 
-			// A recycled row is reused as is; when the folder is null and there is no row to
-			// recycle, v stays null.
+			// A recycled row is reused as is; a null entry gets an unfilled row.
 			MySharesItem v = (MySharesItem) convertView;
+			if (v == null) {
+				v = new MySharesItem(mContext, this);
+			}
 
 			FileFolder item = mItems.get(position);
 			if (item != null) {
-				if (v == null) {
-					v = new MySharesItem(mContext, this);
-				}
-
 				v.populate(item);
 			}
 
-			// Touch is routed to the shared swipe listener, and any earlier click listener is
-			// cleared so taps are not handled twice.
-			v.setOnTouchListener(onMovementListener);
+			// Touch on a filled row is routed to the shared swipe listener, and any earlier click
+			// listener is cleared so taps are not handled twice.
+			v.setOnTouchListener(item != null ? onMovementListener : null);
 			v.setOnClickListener(null);
 			return v;
 		}

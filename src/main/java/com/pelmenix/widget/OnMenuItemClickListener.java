@@ -141,7 +141,7 @@ public class OnMenuItemClickListener implements OnClickListener{
 			
 			if (item instanceof Server) {
 				// A devbox that is not started is only started here; its files are not listed, and
-				// a devbox in any other non-started state does nothing.
+				// a devbox in any other non-started state is let go at once if the tap took it.
 				if (item instanceof Devbox && ((Devbox)item).getState() != Devbox.State.DevboxState_Started) {
 					if (((Devbox)item).getState() == Devbox.State.DevboxState_Stopped) {
 						NotificationCenter.startFastMode();
@@ -161,6 +161,9 @@ public class OnMenuItemClickListener implements OnClickListener{
 								
 							}
 						});
+					} else if (!item.inactive) {
+						ListMenuHelpers.blockFileExplorer = false;
+						executed(item);
 					}
 				} else {
 					// Only one server may be loading at a time, so any other server still opening

@@ -341,8 +341,12 @@ public class PDTRListView extends ListView implements AbsListView.OnScrollListen
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
 		if (ListMenuHelpers.skipRefreshing() || mRefreshState == REFRESHING
-				|| mQuitInstant)
+				|| mQuitInstant) {
+			// The delegate still hears of the scroll.
+			if (mOnScrollListener != null)
+				mOnScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 			return;
+		}
 
 		// When all items fit on screen the list cannot scroll, and the delegate listener is not
 		// told about this scroll.
