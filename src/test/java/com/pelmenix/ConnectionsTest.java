@@ -133,6 +133,24 @@ public class ConnectionsTest extends AppTestCase {
     }
 
     @Test
+    public void aSharedPlaceKeepsItsMenuOpenOnAFurtherSwipeAndItsRowWhenTheRemovalIsRefused() {
+        String owner = createAccount("secret1"), me = createAccount("secret2"), key = loginKey(owner, "secret1");
+        server.putFile(owner, -1, "/site/plan.txt", "plan");
+        post("files/share", "login_key=" + encode(key) + "&server_id=-1&path=/site&type=0&title=Team&email=" + encode("[\"" + me + "\"]"));
+        MainScreen main = (MainScreen) signIn(startApp(), me, "secret2");
+        post("files/shareremove", "login_key=" + encode(key) + "&share_id="
+                + post("files/shares", "type=1&login_key=" + encode(key)).replaceAll(".*\"share_id\":(\\d+).*", "$1"));
+        openMenu(main, "Team");
+        openMenu(main, "Team");
+        click(row(main, "Team").findViewById(R.id.delete_server));
+        waitUntil("the confirmation", () -> screenTexts(main).contains("Remove Team?"));
+        click(main.findViewById(R.id.okFliper));
+        waitUntil("the error", () -> screenTexts(main).contains("Share not found"));
+        dismissError(main);
+        assertNotNull(row(main, "Team"));
+    }
+
+    @Test
     public void aFailedAddReopensTheFormWithWhatWasTyped() {
         MainScreen main = signInNewAccount();
         click(row(main, "Ftp"));
@@ -266,15 +284,15 @@ public class ConnectionsTest extends AppTestCase {
         throw new AssertionError("no server " + name);
     }
 
-    /** Swipes the row to the right, as a finger does, so that its action menu shows. */
+    /** Swipes the row to the right from its middle, as a finger does, so that its action menu shows. */
     private static void openMenu(MainScreen main, String title) {
         MenuItemLayout row = row(main, title);
         long t = SystemClock.uptimeMillis();
-        float y = row.getHeight() / 2f;
-        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, y, 0));
+        float x = row.getWidth() / 2f, y = row.getHeight() / 2f;
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 4; i++)
-            row.dispatchTouchEvent(MotionEvent.obtain(t, t + 16 * i, MotionEvent.ACTION_MOVE, 40 + 40 * i, y, 0));
-        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, 220, y, 0));
+            row.dispatchTouchEvent(MotionEvent.obtain(t, t + 16 * i, MotionEvent.ACTION_MOVE, x + 40 * i, y, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, x + 180, y, 0));
         idle(500);
         assertTrue(row.findViewById(R.id.left_container).isShown());
     }

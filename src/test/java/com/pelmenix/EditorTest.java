@@ -151,6 +151,11 @@ public class EditorTest extends AppTestCase {
         click(inDialog(R.id.okFliper));
         assertEquals("javascript:goToLine(3)", script());
         idle(1000);
+        menu(R.string.go_to_line);
+        ((EditText) inDialog(R.id.line_number)).setText("99999999999");
+        click(inDialog(R.id.okFliper));
+        idle(1000);
+        assertEquals("javascript:goToLine(3)", script());
 
         menu(R.string.increase_text_size);
         assertEquals("javascript:increaseFontSize()", script());

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -232,6 +233,39 @@ public class ExplorerTest extends AppTestCase {
         waitUntil("the uploaded row", () -> rows().equals(Arrays.asList("b.txt", "up.txt")));
         assertEquals("uploaded", server.readFile(email, -1, basic + "sub/up.txt"));
         waitUntil("the footer's message", () -> screenTexts(main).contains("Finished upload!"));
+    }
+
+    @Test
+    public void twoUploadsPickedTogetherKeepTheirOwnNames() throws IOException {
+        openBasic("a.txt");
+        Uri one = picked("one.txt", "1".getBytes("UTF-8")), two = picked("two.txt", "2".getBytes("UTF-8"));
+        tap(footer(R.id.upload));
+        ShadowActivity.IntentForResult first = shadowOf(main).getNextStartedActivityForResult();
+        tap(footer(R.id.upload));
+        ShadowActivity.IntentForResult second = shadowOf(main).getNextStartedActivityForResult();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        shadowOf(main).receiveResult(first.intent, Activity.RESULT_OK, new Intent().setData(one));
+        shadowOf(main).receiveResult(second.intent, Activity.RESULT_OK, new Intent().setData(two));
+        waitUntil("both rows", () -> rows().equals(Arrays.asList("a.txt", "one.txt", "two.txt")));
+        assertEquals("1", server.readFile(email, -1, basic + "one.txt"));
+        assertEquals("2", server.readFile(email, -1, basic + "two.txt"));
+    }
+
+    @Test
+    public void aRowFollowsTheFingerAndADragFurtherRightKeepsItsMenuOpen() {
+        openBasic("a.txt");
+        View row = row("a.txt"), holder = row.findViewById(R.id.main_holder);
+        for (float x : new float[]{row.getWidth() / 2f, row.getWidth() - 10}) {
+            long t = SystemClock.uptimeMillis();
+            float y = row.getHeight() / 2f;
+            row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            row.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x + 30, y, 0));
+            row.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x + 60, y, 0));
+            assertTrue(holder.getTranslationX() > 0);
+            row.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x + 90, y, 0));
+            idle(600);
+            assertTrue(row.findViewById(R.id.delete_file).isShown());
+        }
     }
 
     // ---- rules and error paths ----

@@ -2,16 +2,20 @@ package com.pelmenix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelmenix.Helpers.AppReferences;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -52,6 +56,30 @@ public class MainScreenTest extends AppTestCase {
         View editor = main.findViewById(R.id.web_view_holder_parent);
         assertTrue(explorer.isShown() && editor.isShown());
         assertTrue(explorer.getRight() <= editor.getLeft());
+        assertEquals(1, count(AppReferences.getTabController(), R.id.tabs_holder));
+    }
+
+    @Test
+    public void aScreenUnfocusedFor15MinutesSinceItLastLostFocusFinishes() {
+        MainScreen main = signInNewAccount();
+        main.onWindowFocusChanged(false);
+        idle(10 * 60000);
+        main.onWindowFocusChanged(true);
+        idle(60000);
+        main.onWindowFocusChanged(false);
+        idle(10 * 60000);
+        assertFalse(main.isFinishing());
+        idle(6 * 60000);
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void recreatingTheScreenForAConfigurationChangeKeepsTheUserUpdaterRunning() {
+        MainScreen main = signInNewAccount();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService() != null) ;
+        main.recreate();
+        idle(1000);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService());
     }
 
     @Test
@@ -121,6 +149,14 @@ public class MainScreenTest extends AppTestCase {
         click(findText(main.getWindow().getDecorView(), main.getString(R.string.dont_save)));
         idle(1000);
         assertTrue(main.isFinishing());
+    }
+
+    /** How many views under root carry the id. */
+    private static int count(View root, int id) {
+        int n = root.getId() == id ? 1 : 0;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) n += count(((ViewGroup) root).getChildAt(i), id);
+        return n;
     }
 
     private static void pressBack(MainScreen main) {

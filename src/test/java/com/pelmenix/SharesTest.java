@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.pelmenix.Helpers.AppData;
 import com.pelmenix.Helpers.AppReferences;
 import com.pelmenix.Popup.ListPopupItem;
+import com.pelmenix.Tab.Tab;
 import com.pelmenix.widget.CustomWebView;
 import com.pelmenix.widget.Dialog;
 
@@ -76,7 +77,7 @@ public class SharesTest extends AppTestCase {
         MainScreen main = signInNewAccount();
         String dir = AppData.sandbox_basic.getPath();
         server.putFile(AppData.getUserEmail(), -1, dir + "site/index.html", "<p>hi</p>");
-        share(AppData.getUserToken(), dir + "site", 0, "Team site", other, "&comment=old&perms_read=1");
+        share(AppData.getUserToken(), dir + "site", 0, "Team site", other, "&comment=old&perms_read=1&expire=2030-01-31");
         click(listRow(explorerList(main), "Basic"));
         waitUntil("the sandbox list", () -> shows(explorerList(main), "site"));
 
@@ -87,12 +88,15 @@ public class SharesTest extends AppTestCase {
         assertEquals("Team site", text(inDialog(main, R.id.share_name)));
         assertTrue(((ListPopupItem) inDialog(main, R.id.read)).isChecked());
         assertFalse(((ListPopupItem) inDialog(main, R.id.write)).isChecked());
+        assertEquals("2030-01-31", text(inDialog(main, R.id.expires_on)));
         fill(main, R.id.comment, "new");
         click(inDialog(main, R.id.write));
+        click(inDialog(main, R.id.expires));
         ok(main);
 
         String data = shareData(loginKey(other, "secret2"), "Team site");
         assertTrue(data, data.contains("\"comment\":\"new\""));
+        assertTrue(data, data.contains("\"expire\":\"0000-00-00\""));
         assertTrue(data, data.contains("\"permissions\":{\"read\":1,\"write\":1,\"create\":0,\"delete\":0,\"force\":0}"));
         assertEquals(1, post("files/shares", "type=1&login_key=" + encode(AppData.getUserToken())).split("share_id").length - 1);
     }
@@ -120,6 +124,8 @@ public class SharesTest extends AppTestCase {
         assertTrue(mine, !mine.contains("Team site") && mine.contains("Front page"));
 
         swipe(listRow(inDialog(main, R.id.list), "Front page"));
+        swipe(listRow(inDialog(main, R.id.list), "Front page"));
+        assertTrue(listRow(inDialog(main, R.id.list), "Front page").findViewById(R.id.settings_share).isShown());
         click(listRow(inDialog(main, R.id.list), "Front page").findViewById(R.id.settings_share));
         waitUntil("its settings", () -> inDialog(main, R.id.comment) != null && "page".equals(text(inDialog(main, R.id.comment))));
         assertEquals(other, text(inDialog(main, R.id.email)));
@@ -200,7 +206,59 @@ public class SharesTest extends AppTestCase {
         assertNotNull(menuRow(main, "Check Out"));
     }
 
+    @Test
+    public void openingASecondSharedPlaceBeforeTheFirstAnswersListsTheSecond() {
+        String owner = createAccount("secret1"), me = createAccount("secret2");
+        server.putFile(owner, -1, "/a/one.txt", "1");
+        server.putFile(owner, -1, "/b/two.txt", "2");
+        share(loginKey(owner, "secret1"), "/a", 0, "Team A", me, "");
+        share(loginKey(owner, "secret1"), "/b", 0, "Team B", me, "");
+        MainScreen main = (MainScreen) signIn(startApp(), me, "secret2");
+        listRow(explorerList(main), "Team A").performClick();
+        listRow(explorerList(main), "Team B").performClick();
+        waitUntil("the second place's files", () -> shows(explorerList(main), "two.txt"));
+        assertFalse(shows(explorerList(main), "one.txt"));
+    }
+
+    @Test
+    public void aCheckInAnsweredAfterASwitchToAnotherFileClearsTheCheckedInOne() {
+        MainScreen main = signInNewAccount();
+        String dir = AppData.sandbox_basic.getPath(), other = createAccount("secret2");
+        server.putFile(AppData.getUserEmail(), -1, dir + "a.txt", "a");
+        server.putFile(AppData.getUserEmail(), -1, dir + "b.txt", "b");
+        share(AppData.getUserToken(), dir + "a.txt", 1, "A", other, "&perms_read=1");
+        share(AppData.getUserToken(), dir + "b.txt", 1, "B", other, "&perms_read=1");
+        for (String name : new String[]{"a.txt", "b.txt"}) {
+            openFile(main, name);
+            click(menuRow(main, "Check Out"));
+            waitUntil("the label", () -> "Checked out by You".equals(label(main)));
+        }
+        tab("a.txt").performClick();
+        idle(500);
+        menuRow(main, "Check In").performClick();
+        tab("b.txt").performClick();
+        waitUntil("the check-in", () -> !post("files/open", "server_id=-1&path=" + encode(dir + "a.txt")
+                + "&login_key=" + encode(AppData.getUserToken())).contains("checkout"));
+        idle(500);
+        tab("a.txt").performClick();
+        idle(500);
+        assertEquals("", label(main));
+        tab("b.txt").performClick();
+        idle(500);
+        assertEquals("Checked out by You", label(main));
+    }
+
     // ---- helpers ----
+
+    /** The shown file's tab. */
+    private static View tab(String title) {
+        ViewGroup tabs = AppReferences.getTabController().findViewById(R.id.tabs_holder);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            View t = tabs.getChildAt(i);
+            if (t instanceof Tab && t.getVisibility() == View.VISIBLE && title.equals(((TextView) t.findViewById(R.id.tab_name)).getText().toString())) return t;
+        }
+        return null;
+    }
 
     /** The share's details as the stand-in gives them to the account it is shared with. */
     private static String shareData(String key, String title) {
