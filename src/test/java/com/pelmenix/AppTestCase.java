@@ -53,7 +53,7 @@ import backend.BackendServer;
 public abstract class AppTestCase {
 
     protected static BackendServer server;
-    private static final ThreadPoolExecutor requests = (ThreadPoolExecutor) Executors.newFixedThreadPool(1);
+    protected static final ThreadPoolExecutor requests = (ThreadPoolExecutor) Executors.newFixedThreadPool(1);
     private static final AtomicInteger accounts = new AtomicInteger();
 
     @Before
@@ -93,21 +93,36 @@ public abstract class AppTestCase {
     /** Waits for the app's requests under way and lets their answers reach it. */
     protected static void answerRequests() {
         for (int round = 0; round < 20; round++) {
-            long end = System.currentTimeMillis() + 5000;
-            while (busy() && System.currentTimeMillis() < end) {
-                try {
-                    Thread.sleep(5);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            }
+            awaitRequests();
             shadowOf(Looper.getMainLooper()).idle();
             if (!busy()) return;
         }
     }
 
+    /** Waits, up to 5 s, until the app's requests under way are answered and their answers parsed. */
+    protected static void awaitRequests() {
+        long end = System.currentTimeMillis() + 5000;
+        while (busy() && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /**
+     * Whether a request is under way: on the client's thread, or with its answer being parsed.
+     * loopj's JsonHttpResponseHandler parses each answer on a thread of its own ("Thread-N"),
+     * started on the main thread, and posts the result back from there.
+     */
     private static boolean busy() {
-        return requests.getActiveCount() > 0 || !requests.getQueue().isEmpty();
+        if (requests.getActiveCount() > 0 || !requests.getQueue().isEmpty()) return true;
+        Thread[] threads = new Thread[Thread.activeCount() + 16];
+        int n = Thread.enumerate(threads);
+        for (int i = 0; i < n; i++)
+            if (threads[i].getName().startsWith("Thread-")) return true;
+        return false;
     }
 
     /** A new e-mail address, so that each test has accounts of its own. */
@@ -141,11 +156,16 @@ public abstract class AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Runs the main looper in small steps, letting the stand-in answer, until the condition holds. */
+    /**
+     * Runs the main looper in small steps until the condition holds. Before each step the stand-in
+     * answers the requests under way, so that the simulated clock can't run past an answer on its
+     * way and set off the app's 30 s request timeout on a busy machine.
+     */
     protected static void waitUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+            awaitRequests();
             idle(50);
             try {
                 Thread.sleep(2);

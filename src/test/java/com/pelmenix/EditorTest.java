@@ -171,6 +171,11 @@ public class EditorTest extends AppTestCase {
         click(listRow("Lua"));
         assertEquals("javascript:setMode('lua')", script());
         idle(500);
+        menu(R.string.mode);
+        idle(300);
+        click(listRow("Erlang"));
+        assertEquals("javascript:setMode('erlang')", script());
+        idle(500);
         menu(R.string.encoding);
         idle(300);
         click(listRow("ISO 8859-2"));

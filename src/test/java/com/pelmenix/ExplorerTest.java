@@ -217,7 +217,7 @@ public class ExplorerTest extends AppTestCase {
     public void downloadWritesTheFileToExternalStorage() throws IOException {
         openBasic("a.txt");
         File target = new File(Environment.getExternalStorageDirectory(), "a.txt");
-        target.delete();
+        Files.write(target.toPath(), "an older download".getBytes("UTF-8"));
         swipe(row("a.txt"), 150);
         tap(row("a.txt").findViewById(R.id.download_file));
         waitUntil("the footer's message", () -> screenTexts(main).contains("Downloaded!"));

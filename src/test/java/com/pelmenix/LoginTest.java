@@ -18,6 +18,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.concurrent.CountDownLatch;
+
 /** The login screen's jobs on phone and tablet (issue 4). */
 public class LoginTest extends AppTestCase {
 
@@ -64,6 +66,32 @@ public class LoginTest extends AppTestCase {
         assertTrue(signIn(startApp(), email, "secret1") instanceof MainScreen);
         assertEquals(email, AppData.getUserEmail());
         assertTrue(AppData.getUserToken() != null && AppData.getUserSid() != null);
+    }
+
+    @Test
+    public void signInStillOpensMainScreenWhenMemoryIsCollectedBeforeTheAnswersArrive() {
+        String email = createAccount("secret1");
+        Activity login = startApp();
+        type(login, R.id.signin_email, email);
+        type(login, R.id.signin_password, "secret1");
+        ((EditText) login.findViewById(R.id.signin_password)).onEditorAction(EditorInfo.IME_ACTION_SEND);
+        // Each round's requests wait behind a gate until the looper is idle, so that their answers
+        // are all on their way, and no more than that, when memory is collected.
+        for (int round = 0; round < 100 && !startedNext(MainScreen.class); round++) {
+            CountDownLatch gate = new CountDownLatch(1);
+            requests.execute(() -> {
+                try {
+                    gate.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+            idle(50);
+            gate.countDown();
+            awaitRequests();
+            System.gc();
+        }
+        assertTrue(startedNext(MainScreen.class));
     }
 
     @Test

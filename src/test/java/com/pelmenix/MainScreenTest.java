@@ -60,20 +60,6 @@ public class MainScreenTest extends AppTestCase {
     }
 
     @Test
-    public void aScreenUnfocusedFor15MinutesSinceItLastLostFocusFinishes() {
-        MainScreen main = signInNewAccount();
-        main.onWindowFocusChanged(false);
-        idle(10 * 60000);
-        main.onWindowFocusChanged(true);
-        idle(60000);
-        main.onWindowFocusChanged(false);
-        idle(10 * 60000);
-        assertFalse(main.isFinishing());
-        idle(6 * 60000);
-        assertTrue(main.isFinishing());
-    }
-
-    @Test
     public void recreatingTheScreenForAConfigurationChangeKeepsTheUserUpdaterRunning() {
         MainScreen main = signInNewAccount();
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService() != null) ;

@@ -197,7 +197,13 @@ public class PreferencesTest extends AppTestCase {
         idle(2 * 60000);
         assertFalse(main.isFinishing());
         main.onWindowFocusChanged(false);
-        idle(15 * 60000);
+        idle(5 * 60000);
+        main.onWindowFocusChanged(true);
+        idle(60000);
+        main.onWindowFocusChanged(false);
+        idle(10 * 60000);
+        assertFalse(main.isFinishing());
+        idle(6 * 60000);
         assertTrue(main.isFinishing());
     }
 

@@ -8,8 +8,11 @@ import com.pelmenix.User.User;
 import com.crashlytics.android.Crashlytics;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -35,6 +38,16 @@ public class JSONHttpResponseMiddleware extends JsonHttpResponseHandler {
     private Handler timer = new Handler();
     private boolean noError = false;
     private boolean finish = false;
+    /**
+     * The middlewares whose answers are on the way. The client hands an answer to its handler
+     * through a weak reference, so one that nothing else holds, such as a noError one with no
+     * watchdog, would be collected and its answer lost; each stays here until its finish.
+     */
+    private static final Set<JSONHttpResponseMiddleware> pending = Collections.synchronizedSet(new HashSet<JSONHttpResponseMiddleware>());
+
+    {
+        pending.add(this);
+    }
 
     JSONHttpResponseMiddleware(JsonHttpResponseHandler recipient) {
         mRecipient = recipient;
@@ -110,6 +123,12 @@ public class JSONHttpResponseMiddleware extends JsonHttpResponseHandler {
         // up to the value's closing quote. For example, {"token":"a,b\nc","id":1} becomes
         // {"token":"","id":1}; commas, line breaks and escaped quotes in the value go with it.
         return removeFrom.replaceAll("(\"[^\"]*" + toRemove + "[^\"]*\":)\"(?s:.*?)(?<!\\\\)\"", "$1\"\"");
+    }
+
+    @Override
+    public void onFinish() {
+        // The answer's own callback is on its way by now, and holds this middleware itself.
+        pending.remove(this);
     }
 
     @Override

@@ -292,8 +292,8 @@ public class PDTRListView extends ListView implements AbsListView.OnScrollListen
 				mQuitInstant = true;
 				return;
 			}
-			// Only historical samples are used, so a move event with no history changes nothing.
-			for (int p = 0; p < pointerCount; p++) {
+			// The historical samples are used, then the event's own position.
+			for (int p = 0; p <= pointerCount; p++) {
 				if (mRefreshState == REFRESHING) {
 					break;
 				}
@@ -305,7 +305,7 @@ public class PDTRListView extends ListView implements AbsListView.OnScrollListen
 					mPullDownListener.onSwipeToRefresh();
 				}
 
-				int x1 = (int) ev.getHistoricalY(p);
+				int x1 = (int) (p < pointerCount ? ev.getHistoricalY(p) : ev.getY());
 				// Calculate difference between the point where touch event was
 				// triggered and where the current event occurred
 				float historicalDifference = (x1 - mLastMotionY);
