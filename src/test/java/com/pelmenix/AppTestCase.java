@@ -268,11 +268,16 @@ public abstract class AppTestCase {
         box.setText(text);
     }
 
-    /** Signs in on the login screen with the keyboard's Send and returns MainScreen. */
-    protected Activity signIn(Activity login, String email, String password) {
+    /** Types the e-mail and password on the login screen and sends them with the keyboard's Send. */
+    protected static void sendSignIn(Activity login, String email, String password) {
         type(login, R.id.signin_email, email);
         type(login, R.id.signin_password, password);
         ((EditText) login.findViewById(R.id.signin_password)).onEditorAction(EditorInfo.IME_ACTION_SEND);
+    }
+
+    /** Signs in on the login screen with the keyboard's Send and returns MainScreen. */
+    protected Activity signIn(Activity login, String email, String password) {
+        sendSignIn(login, email, password);
         waitUntil("MainScreen to start", () -> startedNext(MainScreen.class));
         return followStartedActivity();
     }

@@ -88,9 +88,7 @@ public class ConnectionsTest extends AppTestCase {
         MainScreen main = signInNewAccount();
         addServer(main, "Site", "ftp.example", "bob", "pw1");
         openMenu(main, "Site");
-        click(row(main, "Site").findViewById(R.id.delete_server));
-        waitUntil("the confirmation", () -> screenTexts(main).contains("Remove Site?"));
-        click(main.findViewById(R.id.okFliper));
+        confirmRemoval(main, "Site");
         waitUntil("the row to go", () -> row(main, "Site") == null);
         assertEquals("[]", serversArray().toString());
     }
@@ -125,9 +123,7 @@ public class ConnectionsTest extends AppTestCase {
 
         openMenu(main, "Team");
         assertEquals(0.5f, row(main, "Team").findViewById(R.id.share_server).getAlpha(), 0);
-        click(row(main, "Team").findViewById(R.id.delete_server));
-        waitUntil("the confirmation", () -> screenTexts(main).contains("Remove Team?"));
-        click(main.findViewById(R.id.okFliper));
+        confirmRemoval(main, "Team");
         waitUntil("the row to go", () -> row(main, "Team") == null);
         assertTrue(post("files/shares", "type=2&login_key=" + encode(AppData.getUserToken())).contains("\"shares\":[]"));
     }
@@ -142,9 +138,7 @@ public class ConnectionsTest extends AppTestCase {
                 + post("files/shares", "type=1&login_key=" + encode(key)).replaceAll(".*\"share_id\":(\\d+).*", "$1"));
         openMenu(main, "Team");
         openMenu(main, "Team");
-        click(row(main, "Team").findViewById(R.id.delete_server));
-        waitUntil("the confirmation", () -> screenTexts(main).contains("Remove Team?"));
-        click(main.findViewById(R.id.okFliper));
+        confirmRemoval(main, "Team");
         waitUntil("the error", () -> screenTexts(main).contains("Share not found"));
         dismissError(main);
         assertNotNull(row(main, "Team"));
@@ -211,9 +205,7 @@ public class ConnectionsTest extends AppTestCase {
         addServer(main, "Site", "ftp.example", "bob", "pw1");
         post("files/ftpserverdelete", "server_id=" + serverId("Site") + "&login_key=" + encode(AppData.getUserToken()));
         openMenu(main, "Site");
-        click(row(main, "Site").findViewById(R.id.delete_server));
-        waitUntil("the confirmation", () -> screenTexts(main).contains("Remove Site?"));
-        click(main.findViewById(R.id.okFliper));
+        confirmRemoval(main, "Site");
         waitUntil("the error", () -> screenTexts(main).contains("Server not found"));
         dismissError(main);
         assertNotNull(row(main, "Site"));
@@ -235,6 +227,13 @@ public class ConnectionsTest extends AppTestCase {
         click(main.findViewById(R.id.okFliper));
         waitUntil("the account row to go", () -> row(main, account) == null);
         assertEquals(addType, row(main, header).getItem().menuType);
+    }
+
+    /** Taps the row's remove in its open swipe menu and confirms it. */
+    private static void confirmRemoval(MainScreen main, String title) {
+        click(row(main, title).findViewById(R.id.delete_server));
+        waitUntil("the confirmation", () -> screenTexts(main).contains("Remove " + title + "?"));
+        click(main.findViewById(R.id.okFliper));
     }
 
     private void addServer(MainScreen main, String name, String host, String user, String password) {

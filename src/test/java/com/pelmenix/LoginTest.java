@@ -72,9 +72,7 @@ public class LoginTest extends AppTestCase {
     public void signInStillOpensMainScreenWhenMemoryIsCollectedBeforeTheAnswersArrive() {
         String email = createAccount("secret1");
         Activity login = startApp();
-        type(login, R.id.signin_email, email);
-        type(login, R.id.signin_password, "secret1");
-        ((EditText) login.findViewById(R.id.signin_password)).onEditorAction(EditorInfo.IME_ACTION_SEND);
+        sendSignIn(login, email, "secret1");
         // Each round's requests wait behind a gate until the looper is idle, so that their answers
         // are all on their way, and no more than that, when memory is collected.
         for (int round = 0; round < 100 && !startedNext(MainScreen.class); round++) {
@@ -98,9 +96,7 @@ public class LoginTest extends AppTestCase {
     public void signInWithAWrongPasswordShowsTheServersMessage() {
         String email = createAccount("secret1");
         Activity login = startApp();
-        type(login, R.id.signin_email, email);
-        type(login, R.id.signin_password, "wrong");
-        ((EditText) login.findViewById(R.id.signin_password)).onEditorAction(EditorInfo.IME_ACTION_SEND);
+        sendSignIn(login, email, "wrong");
         waitUntil("the error", () -> screenTexts(login).contains("Wrong e-mail or password"));
         assertFalse(startedNext(MainScreen.class));
         assertNull(AppData.getUserToken());
