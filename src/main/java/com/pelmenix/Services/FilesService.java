@@ -480,8 +480,8 @@ public class FilesService extends Service {
         // steps.
         if (name != null) {
             for (FileFolder ff : (ArrayList<FileFolder>) returnArray) {
-                if (((FileFolder)ff).getName().equals(name)) {
-                    ((FileFolder)ff).isOpened = true;
+                if (ff.getName().equals(name)) {
+                    ff.isOpened = true;
 
                     if (AppReferences.getTabController() != null) {
                         AppReferences.getTabController().getTopTab().setItem((File) ff);

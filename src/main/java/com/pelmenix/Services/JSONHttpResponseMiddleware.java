@@ -118,11 +118,11 @@ public class JSONHttpResponseMiddleware extends JsonHttpResponseHandler {
         }
     }
 
-    private String remove(String toRemove, String removeFrom) {
-        // Blanks the string value of every key that contains toRemove in the response's JSON text,
+    private String blankValues(String keyPart, String json) {
+        // Blanks the string value of every key that contains keyPart in the response's JSON text,
         // up to the value's closing quote. For example, {"token":"a,b\nc","id":1} becomes
         // {"token":"","id":1}; commas, line breaks and escaped quotes in the value go with it.
-        return removeFrom.replaceAll("(\"[^\"]*" + toRemove + "[^\"]*\":)\"(?s:.*?)(?<!\\\\)\"", "$1\"\"");
+        return json.replaceAll("(\"[^\"]*" + keyPart + "[^\"]*\":)\"(?s:.*?)(?<!\\\\)\"", "$1\"\"");
     }
 
     @Override
@@ -148,9 +148,9 @@ public class JSONHttpResponseMiddleware extends JsonHttpResponseHandler {
         // insert into log file json response from server, with the sensitive values blanked in
         // its JSON text first
         String result = response.toString();
-        result = remove("file_content", result);
-        result = remove("pkey", result);
-        result = remove("token", result);
+        result = blankValues("file_content", result);
+        result = blankValues("pkey", result);
+        result = blankValues("token", result);
         try {
             // The blanked response is converted to a map string before logging. Any conversion
             // error is swallowed so that logging never blocks evaluate.

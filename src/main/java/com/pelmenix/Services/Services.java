@@ -57,13 +57,12 @@ public class Services {
 
     static class Exclude implements ExclusionStrategy {
 
-        public boolean shouldSkipClass(Class<?> arg0) {
+        public boolean shouldSkipClass(Class<?> clazz) {
             return false;
         }
 
         public boolean shouldSkipField(FieldAttributes f) {
-            SerializedName myAnnotation = f.getAnnotation(SerializedName.class);
-            return (myAnnotation == null);
+            return f.getAnnotation(SerializedName.class) == null;
         }
     }
 }
