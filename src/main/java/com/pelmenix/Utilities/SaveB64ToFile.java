@@ -26,9 +26,9 @@ public class SaveB64ToFile extends AsyncTask<String, String, String> {
         String encodedFileString = params[0];
         name = params[1];
 
-        // Flag 0 is Base64.DEFAULT; input that is not valid Base64 throws outside the try block
-        // below, so it is not turned into "error2".
-        final byte[] pdfAsBytes = Base64.decode(encodedFileString.getBytes(), 0);
+        // Input that is not valid Base64 throws outside the try block below, so it is not turned
+        // into "error2".
+        final byte[] fileBytes = Base64.decode(encodedFileString.getBytes(), Base64.DEFAULT);
         File baseDir = Environment.getExternalStorageDirectory();
         File filePath = new File(baseDir + "/" + name);
 
@@ -39,7 +39,7 @@ public class SaveB64ToFile extends AsyncTask<String, String, String> {
             // Writing a name that already exists replaces the old file.
             FileOutputStream os = new FileOutputStream(filePath);
             try {
-                os.write(pdfAsBytes);
+                os.write(fileBytes);
                 os.flush();
             } finally {
                 os.close();
@@ -61,13 +61,13 @@ public class SaveB64ToFile extends AsyncTask<String, String, String> {
     }
 
     @Override
-    protected void onPostExecute(String s) {
+    protected void onPostExecute(String result) {
         // Runs for every outcome, success included, before any error is shown.
         FileManipulation.finishedDownloadFile();
-        if ("error2".equals(s)) {
+        if ("error2".equals(result)) {
             AppReferences.getBaseActivity().showError("Couldn't download file: " + name);
         }
-        if ("error1".equals(s)) {
+        if ("error1".equals(result)) {
             AppReferences.getBaseActivity().showError("Failed downloading!");
         }
     }

@@ -163,8 +163,8 @@ public class ScreenInfo {
 
     public int getAvailableHeightPX() {
         try {
-            Method mGetRawW = Display.class.getMethod("getRawHeight");
-            return (Integer) mGetRawW.invoke(mDisplay);
+            Method mGetRawH = Display.class.getMethod("getRawHeight");
+            return (Integer) mGetRawH.invoke(mDisplay);
         } catch (Exception e) {
             mDisplay.getSize(realSize);
             return realSize.y;

@@ -28,10 +28,10 @@ public class UnitConverter {
     /**
      * The argument is taken as a dp value; at a density of 2.0, 16 dp gives 32 px.
      */
-    public Integer dp2px(float pxValue){
+    public Integer dp2px(float dpValue){
         if (mDisplayMetrics == null)
             return null;
-        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pxValue, mDisplayMetrics));
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpValue, mDisplayMetrics));
     }
 
     public Integer sp2px(float spValue){

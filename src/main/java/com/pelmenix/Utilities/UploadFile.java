@@ -59,8 +59,8 @@ public class UploadFile extends AsyncTask<Object, Object, Object> {
     }
 
     @Override
-    protected void onPostExecute(Object o) {
-        if (o == null){
+    protected void onPostExecute(Object result) {
+        if (result == null){
             // The target path is uploadTo joined directly to the name, so uploadTo must end with a
             // separator.
             FilesService.getInstance().save(b64, uploadTo + name, "", serverID, new JsonHttpResponseHandler() {
@@ -98,11 +98,11 @@ public class UploadFile extends AsyncTask<Object, Object, Object> {
             // Every error path still calls finishedUploadFile, the same as success and failure of
             // the request.
             FileManipulation.finishedUploadFile();
-            if (o instanceof String){
-                if ("error1".equals(o)) {
+            if (result instanceof String){
+                if ("error1".equals(result)) {
                     AppReferences.getBaseActivity().showError("Couldn't upload file: " + name);
                 }
-                if ("error2".equals(o)) {
+                if ("error2".equals(result)) {
                     AppReferences.getBaseActivity().showError("Couldn't completely read file: " + name);
                 }
             }
@@ -150,8 +150,7 @@ public class UploadFile extends AsyncTask<Object, Object, Object> {
         name = file.getName();
         byte[] bytes = loadFile(uri);
         // DEFAULT flags add line breaks in the encoded output.
-        byte[] encoded = Base64.encode(bytes, 0);
-        String encodedString = new String(encoded);
-        return encodedString;
+        byte[] encoded = Base64.encode(bytes, Base64.DEFAULT);
+        return new String(encoded);
     }
 }

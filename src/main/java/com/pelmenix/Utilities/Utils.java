@@ -116,11 +116,11 @@ public class Utils {
         try {
             MessageDigest m = MessageDigest.getInstance("MD5");
             byte[] digest = m.digest(String.valueOf(size).getBytes());
-            StringBuilder hexString = new StringBuilder();
+            StringBuilder digits = new StringBuilder();
             for (byte element : digest)
-                hexString.append(String.format("%d", element).replaceAll("-", "1"));
+                digits.append(String.format("%d", element).replaceAll("-", "1"));
 
-            hashText = hexString.toString();
+            hashText = digits.toString();
         }
         catch (NoSuchAlgorithmException nsae) {
             // When MD5 is not available, the fallback is size times 3.5849 as a decimal string;
@@ -172,7 +172,7 @@ public class Utils {
     public static boolean saveB64toFile(String b64, String fn) {
 
         boolean success = true;
-        byte[] pdfAsBytes = Base64.decode(b64.getBytes(), Base64.DEFAULT);
+        byte[] fileBytes = Base64.decode(b64.getBytes(), Base64.DEFAULT);
         File baseDir = Environment.getExternalStorageDirectory();
         File filePath = new File(baseDir + "/" + fn);
         try
@@ -181,7 +181,7 @@ public class Utils {
                 throw new IOException("Invalid file name: " + fn);
             }
             FileOutputStream os = new FileOutputStream(filePath);
-            os.write(pdfAsBytes);
+            os.write(fileBytes);
             os.flush();
             os.close();
         }
@@ -214,8 +214,7 @@ public class Utils {
     	String ret = null;
 
     	try {
-    		File fl = new File(filePath);
-    		FileInputStream fin = new FileInputStream(fl);
+    		FileInputStream fin = new FileInputStream(new File(filePath));
     		ret = convertStreamToString(fin);
 
     		fin.close();
@@ -282,7 +281,7 @@ public class Utils {
             App.getStorage().storeString("css", "");
             return;
         }
-        String htmlTemp = "";
+        String cssText = "";
 
         Iterator<String> names = syntax.keys();
         while(names.hasNext()) {
@@ -294,40 +293,40 @@ public class Utils {
 
             Iterator<String> pseudos = classes.keys();
             while (pseudos.hasNext()) {
-                String psoName = pseudos.next();
-                if("attrname".equals(psoName)) {
+                String pseudoName = pseudos.next();
+                if("attrname".equals(pseudoName)) {
                     continue;
                 }
                 // A pseudo named "default" styles the editors root itself instead of a ".cm-"
                 // class. The "attrname" entry is skipped because it carries no rules.
-                String egg = "#editors .cm-" + psoName;
-                if("default".equals(psoName)) {
-                    egg = "#editors";
+                String selector = "#editors .cm-" + pseudoName;
+                if("default".equals(pseudoName)) {
+                    selector = "#editors";
                 }
                 if("CodeMirror".equals(className)) {
-                    htmlTemp += egg + " .CodeMirror {";
+                    cssText += selector + " .CodeMirror {";
                 } else {
-                    htmlTemp += egg + " .CodeMirror ." + className + "{";
+                    cssText += selector + " .CodeMirror ." + className + "{";
                 }
                 // The selector and its opening brace are already appended here. When the value is
                 // not an object, the rule is closed empty before the loop continues.
-                JSONObject po = classes.optJSONObject(psoName);
-                if(po == null) {
-                    htmlTemp += "}";
+                JSONObject pseudoRules = classes.optJSONObject(pseudoName);
+                if(pseudoRules == null) {
+                    cssText += "}";
                     continue;
                 }
-                Iterator<String> params = po.keys();
-                while (params.hasNext()) {
-                    String paramN = params.next();
-                    String paramV = po.optString(paramN);
-                    if(paramN == null || paramV == null) continue;
-                    htmlTemp += paramN + ": " + paramV + ";";
+                Iterator<String> propertyNames = pseudoRules.keys();
+                while (propertyNames.hasNext()) {
+                    String propertyName = propertyNames.next();
+                    String propertyValue = pseudoRules.optString(propertyName);
+                    if(propertyName == null || propertyValue == null) continue;
+                    cssText += propertyName + ": " + propertyValue + ";";
                 }
-                htmlTemp += "}";
+                cssText += "}";
             }
 
         }
-        App.getStorage().storeString("css", htmlTemp);
+        App.getStorage().storeString("css", cssText);
     }
     public static String getCss() {
         return App.getStorage().readString("css", "");
@@ -376,7 +375,7 @@ public class Utils {
     /**
      * Returns 0 for any view id not listed here.
      */
-    public static int getViewDrawable(View v, Boolean hasFocus ){
+    public static int getViewDrawable(View v, boolean hasFocus ){
         int id=0;
         switch (v.getId()) {
             case R.id.signin_email:
@@ -490,18 +489,18 @@ public class Utils {
      * only at the start such as ".bashrc", use the default icon.
      */
     public static int getIconId(Context ctx, String fileName) {
-        int resourceId = ctx.getResources().getIdentifier(getExtension(fileName), "drawable", "com.pelmenix");
+        int resourceId = ctx.getResources().getIdentifier(getIconName(fileName), "drawable", "com.pelmenix");
         if(resourceId == 0) {
             resourceId = ctx.getResources().getIdentifier("icon_default_active", "drawable", "com.pelmenix");
         }
 
         return resourceId;
     }
-    private static String getExtension(String fileName){
-        String ext="icon_default_active";
+    private static String getIconName(String fileName){
+        String iconName="icon_default_active";
         int pos = fileName.lastIndexOf('.');
-        if (pos>0)  ext="icon_" + fileName.substring(pos+1).toLowerCase();
-        return ext;
+        if (pos>0)  iconName="icon_" + fileName.substring(pos+1).toLowerCase();
+        return iconName;
     }
     private static CompareItemByTitle mComparator = new CompareItemByTitle();
     public static CompareItemByTitle getComparator() {
@@ -547,31 +546,31 @@ public class Utils {
 		 * Matching ignores case. An unknown encoding returns 0, which is the first entry, not -1.
 		 */
 		public static int getPositionOfEncoding(String str) {
-	    	String extL = str.toLowerCase();
+	    	String lowerName = str.toLowerCase();
 	    	int position = -1;
 	    	for( String item : encoding) {
 	    		position ++;
-	    		if ( item.toLowerCase().equals(extL)) 
+	    		if ( item.toLowerCase().equals(lowerName)) 
 	    			return position;
 	    	}
 	    	return 0;
 		}
 		public static String getModeTypeFromName(String str) {
-	    	String extL = str.toLowerCase();
+	    	String lowerName = str.toLowerCase();
 	    	int position = -1;
 	    	for( String item : modeNames) {
 	    		position ++;
-	    		if ( item.toLowerCase().equals(extL)) 
+	    		if ( item.toLowerCase().equals(lowerName)) 
 	    			return  Utils.Mode.mode[position];
 	    	}
 	    	return "";
 		}
 		public static String getModeNameFromType(String str) {
-	    	String extL = str.toLowerCase();
+	    	String lowerName = str.toLowerCase();
 	    	int position = -1;
 	    	for( String item : mode) {
 	    		position ++;
-	    		if ( item.toLowerCase().equals(extL)) 
+	    		if ( item.toLowerCase().equals(lowerName)) 
 	    			return modeNames[position];
 	    	}
 	    	return "";
@@ -580,11 +579,11 @@ public class Utils {
 		 * An unknown name returns 0, which is indistinguishable from a match on the first entry.
 		 */
 		public static int getPositionOfMode(String str) {
-	    	String extL = str.toLowerCase();
+	    	String lowerName = str.toLowerCase();
 	    	int position = -1;
 	    	for( String item : modeNames ) {
 	    		position ++;
-	    		if ( item.toLowerCase().equals(extL)) 
+	    		if ( item.toLowerCase().equals(lowerName)) 
 	    			return position;
 	    	}
 	    	return 0;
