@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 /**
  * Polls the server for notifications on the main-thread Handler. FAST mode polls every 1.5 s and
- * reverts to 30 s SLOW polling 60 s (1000 * 60) after the last call to startFastMode.
+ * reverts to 30 s SLOW polling 60 s (FAST_MODE_DURATION) after the last call to startFastMode.
  */
 public class NotificationCenter {
     private static final int FAST_MODE_DURATION = 60000;
@@ -26,11 +26,11 @@ public class NotificationCenter {
     /**
      * -1 means not loaded yet; the first read takes the stored value.
      */
-    private static long LAST_NOTIFICATION_ID = -1;
+    private static long lastNotificationID = -1;
     private static ArrayList<Notification> notificationsList = new ArrayList<>();
     private static boolean stopped = true;
-    static Handler operation = new Handler();
-    static Runnable startSlowHandler = new Runnable() {
+    static Handler modeHandler = new Handler();
+    static Runnable startSlowRunnable = new Runnable() {
         @Override
         public void run() {
             startSlowMode();
@@ -41,10 +41,10 @@ public class NotificationCenter {
     private static OperationalMode operationalMode = OperationalMode.SLOW;
 
     private static long getLastNotificationID() {
-        if (LAST_NOTIFICATION_ID == -1) {
-            LAST_NOTIFICATION_ID = App.getStorage().readLong("last_notification_id", -1);
+        if (lastNotificationID == -1) {
+            lastNotificationID = App.getStorage().readLong("last_notification_id", -1);
         }
-        return LAST_NOTIFICATION_ID;
+        return lastNotificationID;
     }
 
     /**
@@ -55,7 +55,7 @@ public class NotificationCenter {
         if (lastID <= 0) {
             lastID = -1;
         }
-        LAST_NOTIFICATION_ID = lastID;
+        lastNotificationID = lastID;
         App.getStorage().storeLong("last_notification_id", lastID);
         return lastID;
     }
@@ -65,11 +65,11 @@ public class NotificationCenter {
      * than stacking reverts.
      */
     public static void startFastMode() {
-        if (operation == null) {
-            operation = new Handler();
+        if (modeHandler == null) {
+            modeHandler = new Handler();
         }
-        if (startSlowHandler == null) {
-            startSlowHandler = new Runnable() {
+        if (startSlowRunnable == null) {
+            startSlowRunnable = new Runnable() {
                 @Override
                 public void run() {
                     startSlowMode();
@@ -77,9 +77,9 @@ public class NotificationCenter {
             };
         }
 
-        operation.removeCallbacks(startSlowHandler);
+        modeHandler.removeCallbacks(startSlowRunnable);
         operationalMode = OperationalMode.FAST;
-        operation.postDelayed(startSlowHandler, 1000 * 60);
+        modeHandler.postDelayed(startSlowRunnable, FAST_MODE_DURATION);
 
         // Reschedules the next poll at once so the shorter fast delay applies now, not after a
         // pending slow delay.
@@ -116,10 +116,6 @@ public class NotificationCenter {
                     }
                     // Saved after queueing, so the next poll asks for events after this batch.
                     setLastNotificationID(notifications.lastID);
-
-                    if (notifications.notifications != null) {
-                        int size = notifications.notifications.size();
-                    }
 
                     // The next poll is scheduled only after this batch has been processed.
                     proccessNotifications();
