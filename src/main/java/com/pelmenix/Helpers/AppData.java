@@ -74,10 +74,10 @@ public class AppData {
 	 */
 	public static String setUserSid(String str) {
 		if ("".equals(str)) {
-			// The millisecond time is narrowed by intValue, so the seed wraps; the result depends
+			// The millisecond time is narrowed to an int, so the seed wraps; the result depends
 			// on Utils.getRandomNumber.
-			Long sid = new Date().getTime();
-			str = Utils.getRandomNumber(sid.intValue());
+			long sid = new Date().getTime();
+			str = Utils.getRandomNumber((int) sid);
 		}
 		App.getStorage().storeString(PREFS_SID, str);
 		return str;
@@ -242,7 +242,7 @@ public class AppData {
 
 		// The width is shared with getMainBackground, which takes its radius as width / 1.5.
 		if (screenWidth == 0)
-			screenWidth = (int) (AppReferences.getBaseActivity().mScreen.getRealShortWidthPX());
+			screenWidth = AppReferences.getBaseActivity().mScreen.getRealShortWidthPX();
 
 		// A stored colour of 0 is treated as not loaded yet, so a fully transparent colour is
 		// reloaded each time until a drawable is cached.
@@ -270,8 +270,8 @@ public class AppData {
 			return mBackDrawable;
 
 		if (screenWidth == 0)
-			screenWidth = (int) (AppReferences.getBaseActivity().mScreen
-					.getRealShortWidthPX());
+			screenWidth = AppReferences.getBaseActivity().mScreen
+					.getRealShortWidthPX();
 
 		if (colorsBack[0] == 0) {
 			colorsBack[0] = AppReferences.getBaseActivity().getResources()

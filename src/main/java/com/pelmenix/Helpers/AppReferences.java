@@ -89,10 +89,10 @@ public class AppReferences {
 	 * holder was set.
 	 */
 	public static SearchWhole getSearch() {
-		View vv = mSearchHolder.getChildAt(0);
-		vv = vv == null ? null : (vv instanceof SearchWhole ? (SearchWhole) vv
+		View firstChild = mSearchHolder.getChildAt(0);
+		firstChild = firstChild == null ? null : (firstChild instanceof SearchWhole ? firstChild
 				: null);
-		return ((SearchWhole) vv);
+		return ((SearchWhole) firstChild);
 	}
 
 	/**

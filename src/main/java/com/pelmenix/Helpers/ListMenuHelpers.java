@@ -87,7 +87,7 @@ public class ListMenuHelpers
 
     public static boolean isOpenedFolderShared()
     {
-        return ListMenuHelpers.openedFolderList.size() != 0 ? ((FileFolder)ListMenuHelpers.openedFolderList.peek()).getSharedType() != ShareType.NOT_SHARED : false;
+        return ListMenuHelpers.openedFolderList.size() != 0 && ((FileFolder)ListMenuHelpers.openedFolderList.peek()).getSharedType() != ShareType.NOT_SHARED;
     }
 
     public static void removeFolderFromPath(String folderName)
@@ -103,12 +103,12 @@ public class ListMenuHelpers
         }
     }
     
-    public static File fileExists(String name, int serverID)
+    public static File fileExists(String path, int serverID)
     {
         for(File f : ListMenuHelpers.openedFiles) 
         {
             // Matches on path and serverID each, so path "x1" on server 2 and "x" on server 12 differ.
-            if(TextUtils.equals(f.getPath(), name) && f.serverID == serverID)
+            if(TextUtils.equals(f.getPath(), path) && f.serverID == serverID)
             {
                 return f;
             }

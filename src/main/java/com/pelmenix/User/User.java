@@ -80,8 +80,8 @@ public class User {
     }
 
     //API methods
-    public static void login(final String user, final String pass, String code, final Callback callback) {
-        mRemoteService.login(user, pass, code, new JsonHttpResponseHandler() {
+    public static void login(final String user, final String pass, String sid, final Callback callback) {
+        mRemoteService.login(user, pass, sid, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(String response) {
@@ -271,8 +271,7 @@ public class User {
     }
 
     public static void getEditorUI(final Callback callback){
-        User user = AppReferences.getUser();
-        if(user != null) {
+        if(AppReferences.getUser() != null) {
             mRemoteService.editorUI("editorUI", new JsonHttpResponseHandler(){
                 @Override
                 public void onSuccess(JSONObject response) {
@@ -318,8 +317,7 @@ public class User {
     }
 
     public static void getSyntaxColoring(final Callback callback) {
-        User user = AppReferences.getUser();
-        if(user != null) {
+        if(AppReferences.getUser() != null) {
             mRemoteService.syntaxColoring("syntax_coloring", new JsonHttpResponseHandler(){
                 @Override
                 public void onSuccess(JSONObject response) {

@@ -61,7 +61,7 @@ public abstract class BackgroundService extends Service {
   }
 
   @Override
-  public IBinder onBind(Intent arg0) {
+  public IBinder onBind(Intent intent) {
     // Started-only service; binding is not supported.
     return null;
   }
