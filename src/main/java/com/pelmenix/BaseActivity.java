@@ -501,28 +501,28 @@ public class BaseActivity extends Activity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 100:
+		case AppData.CODE_GET_FILE:
 			if (resultCode == RESULT_OK) {
-				Uri selectedImageUri = data.getData();
+				Uri selectedFileUri = data.getData();
 				// Size limit is 4,096,000 bytes. A size query that fails returns 0, which passes
 				// this check.
-				if (getFileSize(selectedImageUri) <= 4096000) {
+				if (getFileSize(selectedFileUri) <= 4096000) {
 					// within the upload size limit
-					String uploadImagePath = getRealPathFromURI(selectedImageUri);
+					String uploadFilePath = getRealPathFromURI(selectedFileUri);
 					FileManipulation.startedUploadFile();
 
 					// A null path from the DATA column falls back to the display name, which may
 					// be only a file name or an empty string.
-					if (uploadImagePath == null) {
-						uploadImagePath = getRealPathFromURI2(selectedImageUri);
-						new UploadFile().execute(uploadImagePath,
-								selectedImageUri,
+					if (uploadFilePath == null) {
+						uploadFilePath = getDisplayNameFromURI(selectedFileUri);
+						new UploadFile().execute(uploadFilePath,
+								selectedFileUri,
 								ListMenuHelpers.getCurrentPath(),
 								ListMenuHelpers.getOpenedServerID());
 						break;
 					}
-					new UploadFile().execute(uploadImagePath,
-							selectedImageUri, ListMenuHelpers.getCurrentPath(),
+					new UploadFile().execute(uploadFilePath,
+							selectedFileUri, ListMenuHelpers.getCurrentPath(),
 							ListMenuHelpers.getOpenedServerID());
 				} else {
 					showError("File is too large for uploading! Limit is 4MB.");
@@ -556,7 +556,7 @@ public class BaseActivity extends Activity {
 	}
 
 	/**
-	 * Reads the DATA column; on any failure falls back to getRealPathFromURI2. A null value in the
+	 * Reads the DATA column; on any failure falls back to getDisplayNameFromURI. A null value in the
 	 * column is returned as is.
 	 */
 	public String getRealPathFromURI(Uri contentUri) {
@@ -570,7 +570,7 @@ public class BaseActivity extends Activity {
 			cursor.moveToFirst();
 			return cursor.getString(column_index);
 		} catch (Exception e) {
-			return getRealPathFromURI2(contentUri);
+			return getDisplayNameFromURI(contentUri);
 
 		} finally {
 			if (cursor != null)
@@ -581,9 +581,9 @@ public class BaseActivity extends Activity {
 	/**
 	 * Returns the DISPLAY_NAME of the first row, or an empty string when the query fails.
 	 */
-	public String getRealPathFromURI2(Uri contentUri) {
+	public String getDisplayNameFromURI(Uri contentUri) {
 		Cursor cursor = null;
-		String picturePath = "";
+		String displayName = "";
 		try {
 			String[] proj = { MediaStore.MediaColumns.DISPLAY_NAME };
 			cursor = getContentResolver().query(contentUri, proj, null, null,
@@ -591,14 +591,14 @@ public class BaseActivity extends Activity {
 			int columnIndex = cursor
 					.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME);
 			cursor.moveToFirst();
-			picturePath = cursor.getString(columnIndex);
+			displayName = cursor.getString(columnIndex);
 		} catch (Exception e) {
 		} finally {
 			if (cursor != null)
 				cursor.close();
 		}
 
-		return picturePath;
+		return displayName;
 	}
 
 	public void setFocusChangeListener(FocusChangeListener listener) {

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ListAdapter;
 
 import com.pelmenix.BaseActivity;
+import com.pelmenix.Helpers.AppData;
 import com.pelmenix.Helpers.AppReferences;
 import com.pelmenix.Helpers.FileManipulation;
 import com.pelmenix.R;
@@ -96,13 +97,13 @@ public class ListMenuFooter extends AnimatingRelativeLayout {
 						removeChecked();
 						break;
 
-					// Opens any openable content with request code 100, which the base activity's
-					// result handler must match.
+					// Opens any openable content with request code CODE_GET_FILE, which the base
+					// activity's result handler must match.
 					case R.id.upload:
 						Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 						intent.setType("*/*");
 						intent.addCategory(Intent.CATEGORY_OPENABLE);
-						AppReferences.getBaseActivity().startActivityForResult(intent, 100);
+						AppReferences.getBaseActivity().startActivityForResult(intent, AppData.CODE_GET_FILE);
 						removeChecked();
 						break;
 
