@@ -158,17 +158,17 @@ public class Animations {
 	 */
 	public static Animator AnimateShrink(final View view, boolean visible, final Context context)
 	{
-		float startSpeed = 1f;
-		float endSpeed = 0;
+		float startScale = 1f;
+		float endScale = 0;
 		
 		if (!visible)
 		{
-			endSpeed = 1f;
-			startSpeed = 0f;
+			endScale = 1f;
+			startScale = 0f;
 		}
 		
 		AnimatorSet preAnimate = new AnimatorSet();
-		preAnimate.play(ObjectAnimator.ofFloat(view, "scaleY", startSpeed, endSpeed));
+		preAnimate.play(ObjectAnimator.ofFloat(view, "scaleY", startScale, endScale));
 		preAnimate.setDuration(250);
 		preAnimate.setInterpolator(new DecelerateInterpolator());
 		
@@ -197,13 +197,13 @@ public class Animations {
 	{
 		float currentAlpha = view.getAlpha();
 		
-		AnimatorSet test = new AnimatorSet();
-		test.play(ObjectAnimator.ofFloat(view, "alpha", currentAlpha, newAplha));
-		test.setDuration(duration);
-		test.setInterpolator(new DecelerateInterpolator());
+		AnimatorSet animatorSet = new AnimatorSet();
+		animatorSet.play(ObjectAnimator.ofFloat(view, "alpha", currentAlpha, newAplha));
+		animatorSet.setDuration(duration);
+		animatorSet.setInterpolator(new DecelerateInterpolator());
 
-		test.start();
-		return test;
+		animatorSet.start();
+		return animatorSet;
 	}
 	
 	/**
@@ -228,15 +228,15 @@ public class Animations {
 
 		ObjectAnimator[] objectAnimators = arrayListObjectAnimators.toArray(new ObjectAnimator[arrayListObjectAnimators.size()]);
 		
-		AnimatorSet test = new AnimatorSet();
-		test.setDuration(duration);
-		test.setInterpolator(new LinearInterpolator());
+		AnimatorSet animatorSet = new AnimatorSet();
+		animatorSet.setDuration(duration);
+		animatorSet.setInterpolator(new LinearInterpolator());
 		if(objectAnimators.length!=0){
-			test.playTogether(objectAnimators);
-			test.start();
+			animatorSet.playTogether(objectAnimators);
+			animatorSet.start();
 		}
 		
-		return test;
+		return animatorSet;
 	}
 	
 	public static AnimatorSet AnimateTranslationX(View view,
@@ -255,15 +255,15 @@ public class Animations {
 			int durationMS,
 			SimpleAnimatorListener listener)
 	{
-		AnimatorSet test = new AnimatorSet();
-		test.play(ObjectAnimator.ofFloat(view, "TranslationX", startX, endX));
-		test.setDuration(durationMS);
-		test.setInterpolator(new DecelerateInterpolator());
+		AnimatorSet animatorSet = new AnimatorSet();
+		animatorSet.play(ObjectAnimator.ofFloat(view, "TranslationX", startX, endX));
+		animatorSet.setDuration(durationMS);
+		animatorSet.setInterpolator(new DecelerateInterpolator());
 		
 		// The listener is added before start so it also receives onAnimationStart.
-		test.addListener(listener);
-		test.start();
+		animatorSet.addListener(listener);
+		animatorSet.start();
 		
-		return test;
+		return animatorSet;
 	}
 }
