@@ -548,8 +548,7 @@ public class LoginActivity extends BaseActivity {
 			// At most three attempts are made, for counts 0, 1 and 2. The counter goes up only
 			// after loginToFacebook returns without throwing.
 			if (loginCount <= 2) {
-				String[] arr = { "email", "basic_info" };
-				List<String> permissions = Arrays.asList(arr);
+				List<String> permissions = Arrays.asList("email", "basic_info");
 				loginToFacebook(statusCallback, permissions);
 
 				loginCount++;

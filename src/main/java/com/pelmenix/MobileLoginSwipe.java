@@ -52,7 +52,7 @@ public class MobileLoginSwipe extends LoginActivity {
 		login_holder.setPivotY(300f);
 
 		//Retrieving final top margin and apply it to the viewpager's padding
-		int topMargin = (int)((mScreen.getHeight()-UnitConverter.withContext(this).dp2px(410).intValue())/2);
+		int topMargin = (mScreen.getHeight()-UnitConverter.withContext(this).dp2px(410).intValue())/2;
 		minTopMargin = UnitConverter.withContext(this).dp2px(10);
 		if(topMargin < minTopMargin) topMargin = minTopMargin;
 		finalTopMargin = topMargin;
@@ -142,15 +142,15 @@ public class MobileLoginSwipe extends LoginActivity {
 		myPager.setCurrentItem(0);
 		myPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) { }
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Any page change drops focus and hides the keyboard, so a half-filled box on the
 				// old page doesn't keep the keyboard up.
 				resetScreen();
 			}
 			@Override
-			public void onPageScrollStateChanged(int arg0) { }
+			public void onPageScrollStateChanged(int state) { }
 		});
 	}
 
@@ -330,7 +330,7 @@ public class MobileLoginSwipe extends LoginActivity {
 
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
-			return view == ((View) object);
+			return view == object;
 		}
 
 		@Override

@@ -33,7 +33,7 @@ public class TabletLoginSwipe extends LoginActivity {
 	private boolean IS_SIGNUP = false, IS_SIGNIN = true;
 	private boolean mIsAnimating = false;
 	private int minTopMargin = 0, finalTopMargin = 0;
-	private ViewGroup.LayoutParams signinParams;
+	private ViewGroup.LayoutParams signinBoxesParams;
 	private ViewGroup.LayoutParams signupHolderParams;
 	private ViewGroup.LayoutParams signinHolderParams;
 	private ViewGroup.MarginLayoutParams signin_params;
@@ -420,7 +420,7 @@ public class TabletLoginSwipe extends LoginActivity {
 	@Override
 	public void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		signinParams = signin_boxes.getLayoutParams();
+		signinBoxesParams = signin_boxes.getLayoutParams();
 		signupHolderParams = signup_holder.getLayoutParams();
 		signinHolderParams = signin_holder.getLayoutParams();
 	}
@@ -444,8 +444,8 @@ public class TabletLoginSwipe extends LoginActivity {
 			}
 
 		}
-		int signupScrool = (int) (signin_holder.getWidth() + right_margin);
-		int signinScrool = (int) signin_X;
+		int signupScrool = signin_holder.getWidth() + right_margin;
+		int signinScrool = signin_X;
 		// coef scales the sign-in panel's travel so both panels reach their ends together.
 		// Example: signin_X 300 and signupScrool 600 give 0.5, so the sign-in panel moves half as
 		// far.
@@ -453,14 +453,14 @@ public class TabletLoginSwipe extends LoginActivity {
 		xBeforeLast = lastX;
 		lastX = ev.getX();
 		lastTime = System.nanoTime();
-		int pointerCount = ev.getHistorySize();
+		int historySize = ev.getHistorySize();
 		// Only historical samples are applied; the current event position is not. An event with no
 		// history leaves the panels unchanged.
-		for (int p = 0; p < pointerCount; p++) {
+		for (int p = 0; p < historySize; p++) {
 			if (!endAnim) {
 				int historicalX = (int) ev.getHistoricalX(p);
 				int dif = (int) (historicalX - firstX);
-				int deltaB = (int) (dif - addDist);
+				int deltaB = dif - addDist;
 				if (IS_SIGNIN) {
 					// deltaB is clamped to the range [-signupScrool, 0] while on sign-in, or [0,
 					// signupScrool] while on sign-up. Alpha goes linearly between 0.5 and 1, and
@@ -476,10 +476,10 @@ public class TabletLoginSwipe extends LoginActivity {
 						signup_holder.setTranslationX(deltaB);
 						// Example: deltaB -150 with signupScrool 600 gives scale 0.75, sign-in
 						// alpha 0.875 and sign-up alpha 0.625.
-						signin_boxes.setScaleX((float) 1 - (float) -deltaB / signupScrool);
-						signin_boxes.setScaleY((float) 1 - (float) -deltaB / signupScrool);
-						signin_holder.setAlpha((float) 0.5f + (float) 0.5f * ((1 - (-deltaB / (float) signupScrool))));
-						signup_holder.setAlpha((float) 0.5f + (float) 0.5f * ((-deltaB / (float) signupScrool)));
+						signin_boxes.setScaleX(1 - (float) -deltaB / signupScrool);
+						signin_boxes.setScaleY(1 - (float) -deltaB / signupScrool);
+						signin_holder.setAlpha(0.5f + 0.5f * ((1 - (-deltaB / (float) signupScrool))));
+						signup_holder.setAlpha(0.5f + 0.5f * ((-deltaB / (float) signupScrool)));
 					} else {
 						signin_boxes.setVisibility(View.VISIBLE);
 						signup_holder.setTranslationX(0);
@@ -501,7 +501,7 @@ public class TabletLoginSwipe extends LoginActivity {
 						signin_boxes.setScaleX((float)deltaB / signupScrool);
 						signin_boxes.setScaleY((float)deltaB / signupScrool);
 						signup_holder.setAlpha(0.5f + 0.5f * ((1 - (deltaB / (float) signupScrool))));
-						signin_holder.setAlpha((float) 0.5f + (float) 0.5f * ((deltaB / (float) signupScrool)));
+						signin_holder.setAlpha(0.5f + 0.5f * ((deltaB / (float) signupScrool)));
 					} else { 
 						signin_boxes.setVisibility(View.VISIBLE);
 						signup_holder.setTranslationX(-signupScrool);
@@ -552,7 +552,7 @@ public class TabletLoginSwipe extends LoginActivity {
 		// panels stay where the drag left them.
 		if (timeDif == 0)
 			return;
-		int i = (int) (signin_holder.getWidth() + right_margin);
+		int i = signin_holder.getWidth() + right_margin;
 		// The time difference is in nanoseconds, so the two divisions by 1000 turn it into
 		// milliseconds, giving px per ms. It is truncated to int, which wraps for gaps over about
 		// 2.1 seconds.

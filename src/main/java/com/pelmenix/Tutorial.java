@@ -83,13 +83,13 @@ public class Tutorial extends BaseActivity{
 				
 				@Override
 				public void onClick(View v) {
-					int nextPage = myPager.getCurrentItem() - 1;
+					int prevPage = myPager.getCurrentItem() - 1;
 					// finish() does not return. setCurrentItem(-1) still runs, and ViewPager
 					// clamps it to 0.
-					if (nextPage < 0){
+					if (prevPage < 0){
 						finish();
 					}
-					myPager.setCurrentItem(nextPage);
+					myPager.setCurrentItem(prevPage);
 				}
 			});
             
