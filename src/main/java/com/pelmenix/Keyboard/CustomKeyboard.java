@@ -150,24 +150,24 @@ public class CustomKeyboard extends AnimatingRelativeLayout {
      * This method sets the height of the keyboard.
      *
      * @param screenWidth The width of the screen (or the webview).
-     * @param fullpadding Forces the default height.
+     * @param forceDefaultHeight Forces the default height.
      */
-    public void reset(int screenWidth, boolean fullpadding) {
+    public void reset(int screenWidth, boolean forceDefaultHeight) {
         // Calculate keyboard height
         if (getLayoutParams() != null) {
             // Height is the width divided by 4.5 and clamped against the row dimension: with a row
             // height of 100, a width of 400 gives 88, which is kept; a width of 900 gives 200,
             // which is over the row height, and a width of 200 gives 44, which is below 100 / 1.8
             // = 55, so both of those fall back to 100.
-            int padding = (int) (screenWidth / 4.5);
+            int height = (int) (screenWidth / 4.5);
             int defaultHeight = (int) mContext.getResources().getDimension(R.dimen.keyboard_row_height);
 
-            if (padding > defaultHeight || fullpadding || padding < (double) defaultHeight / 1.8)
-                padding = defaultHeight;
+            if (height > defaultHeight || forceDefaultHeight || height < defaultHeight / 1.8)
+                height = defaultHeight;
 
             // Only the params field changes here; the new height shows on screen once a layout
             // pass runs.
-            getLayoutParams().height = padding;
+            getLayoutParams().height = height;
         }
     }
 }

@@ -29,7 +29,7 @@ public class Key extends FrameLayout implements View.OnTouchListener {
     /**
      * The cast requires that every Key is created with the MainScreen activity as its context.
      */
-    private MainScreen mainActivity;
+    private MainScreen mainScreen;
 
     private boolean popupExists = false;
     private String pressedButton = "null";
@@ -51,7 +51,7 @@ public class Key extends FrameLayout implements View.OnTouchListener {
 
     private void init(Context context, AttributeSet attrs) {
         mContext = context;
-        mainActivity = (MainScreen) mContext;
+        mainScreen = (MainScreen) mContext;
         // Drag threshold is half a row height, so a row height of 100 gives a slop of 50.
         mSlop = (int) (mContext.getResources().getDimension(R.dimen.keyboard_row_height) / 2);
         padding = (int) (mContext.getResources().getDimension(R.dimen.keyboard_row_height) / 4.5);
@@ -133,31 +133,29 @@ public class Key extends FrameLayout implements View.OnTouchListener {
             TypedArray ta = mContext.obtainStyledAttributes(attrs, R.styleable.Key);
 
             if (ta != null) {
-                // Attribute indexes 0 to 4 follow the order of the Key styleable: top left, top
-                // right, bottom left, bottom right, center.
-                String topLeftS = ta.getString(0);
+                String topLeftS = ta.getString(R.styleable.Key_topLeft_image);
                 if (topLeftS != null) {
                     // Each attribute holds "icon|event": index 0 is the drawable name without the
                     // small_ prefix, and index 1 is the event name sent to KeyboardEvents.
                     topLeft = topLeftS.split("\\|");
                     topLeftID = mContext.getResources().getIdentifier("small_" + topLeft[0], "drawable", "com.pelmenix");
                 }
-                String topRightS = ta.getString(1);
+                String topRightS = ta.getString(R.styleable.Key_topRight_image);
                 if (topRightS != null) {
                     topRight = topRightS.split("\\|");
                     topRightID = mContext.getResources().getIdentifier("small_" + topRight[0], "drawable", "com.pelmenix");
                 }
-                String bottomLeftS = ta.getString(2);
+                String bottomLeftS = ta.getString(R.styleable.Key_bottomLeft_image);
                 if (bottomLeftS != null) {
                     bottomLeft = bottomLeftS.split("\\|");
                     bottomLeftID = mContext.getResources().getIdentifier("small_" + bottomLeft[0], "drawable", "com.pelmenix");
                 }
-                String bottomRightS = ta.getString(3);
+                String bottomRightS = ta.getString(R.styleable.Key_bottomRight_image);
                 if (bottomRightS != null) {
                     bottomRight = bottomRightS.split("\\|");
                     bottomRightID = mContext.getResources().getIdentifier("small_" + bottomRight[0], "drawable", "com.pelmenix");
                 }
-                String centerS = ta.getString(4);
+                String centerS = ta.getString(R.styleable.Key_center_image);
                 if (centerS != null) {
                     center = centerS.split("\\|");
                     centerID = mContext.getResources().getIdentifier("small_" + center[0], "drawable", "com.pelmenix");
@@ -196,7 +194,7 @@ public class Key extends FrameLayout implements View.OnTouchListener {
                 pressedButton = center[1];
 
                 if (popupExists)
-                    mainActivity.showKeyPopup(topLeft[0], topRight[0], center[0], bottomLeft[0], bottomRight[0], (int) getX() + getMeasuredWidth() / 2);
+                    mainScreen.showKeyPopup(topLeft[0], topRight[0], center[0], bottomLeft[0], bottomRight[0], (int) getX() + getMeasuredWidth() / 2);
                 else if (centerImage != null)
                     centerImage.setPressed(true);
                 break;
@@ -207,38 +205,38 @@ public class Key extends FrameLayout implements View.OnTouchListener {
                     // Inside the slop square the center stays selected; past it, a horizontal move
                     // wins first, and its vertical sign picks the top or bottom corner.
                     if (x < mSlop && x > -mSlop && y < mSlop && y > -mSlop) {
-                        mainActivity.setKeyPopupPressedImage(KeyPopup.ImageSide.CENTER);
+                        mainScreen.setKeyPopupPressedImage(KeyPopup.ImageSide.CENTER);
                         pressedButton = center[1];
                     } else if (x > mSlop) {
                         if (y < 0) {
-                            mainActivity.setKeyPopupPressedImage(KeyPopup.ImageSide.TOP_RIGHT);
+                            mainScreen.setKeyPopupPressedImage(KeyPopup.ImageSide.TOP_RIGHT);
                             pressedButton = topRight[1];
                         } else {
-                            mainActivity.setKeyPopupPressedImage(KeyPopup.ImageSide.BOTTOM_RIGHT);
+                            mainScreen.setKeyPopupPressedImage(KeyPopup.ImageSide.BOTTOM_RIGHT);
                             pressedButton = bottomRight[1];
                         }
                     } else if (x < -mSlop) {
                         if (y < 0) {
-                            mainActivity.setKeyPopupPressedImage(KeyPopup.ImageSide.TOP_LEFT);
+                            mainScreen.setKeyPopupPressedImage(KeyPopup.ImageSide.TOP_LEFT);
                             pressedButton = topLeft[1];
                         } else {
-                            mainActivity.setKeyPopupPressedImage(KeyPopup.ImageSide.BOTTOM_LEFT);
+                            mainScreen.setKeyPopupPressedImage(KeyPopup.ImageSide.BOTTOM_LEFT);
                             pressedButton = bottomLeft[1];
                         }
                     } else if (y < -mSlop) {
                         if (x < 0) {
-                            mainActivity.setKeyPopupPressedImage(KeyPopup.ImageSide.TOP_LEFT);
+                            mainScreen.setKeyPopupPressedImage(KeyPopup.ImageSide.TOP_LEFT);
                             pressedButton = topLeft[1];
                         } else {
-                            mainActivity.setKeyPopupPressedImage(KeyPopup.ImageSide.TOP_RIGHT);
+                            mainScreen.setKeyPopupPressedImage(KeyPopup.ImageSide.TOP_RIGHT);
                             pressedButton = topRight[1];
                         }
                     } else if (y > mSlop) {
                         if (x < 0) {
-                            mainActivity.setKeyPopupPressedImage(KeyPopup.ImageSide.BOTTOM_LEFT);
+                            mainScreen.setKeyPopupPressedImage(KeyPopup.ImageSide.BOTTOM_LEFT);
                             pressedButton = bottomLeft[1];
                         } else {
-                            mainActivity.setKeyPopupPressedImage(KeyPopup.ImageSide.BOTTOM_RIGHT);
+                            mainScreen.setKeyPopupPressedImage(KeyPopup.ImageSide.BOTTOM_RIGHT);
                             pressedButton = bottomRight[1];
                         }
                     }
@@ -246,7 +244,7 @@ public class Key extends FrameLayout implements View.OnTouchListener {
                 break;
             case MotionEvent.ACTION_UP:
                 if (popupExists)
-                    mainActivity.hideKeyPopup();
+                    mainScreen.hideKeyPopup();
                 else if (centerImage != null)
                     centerImage.setPressed(false);
 
@@ -258,7 +256,7 @@ public class Key extends FrameLayout implements View.OnTouchListener {
             case MotionEvent.ACTION_CANCEL:
                 // A cancelled press fires nothing; the popup and the pressed image are reset.
                 if (popupExists)
-                    mainActivity.hideKeyPopup();
+                    mainScreen.hideKeyPopup();
                 else if (centerImage != null)
                     centerImage.setPressed(false);
                 break;

@@ -1,7 +1,7 @@
 package com.pelmenix.Keyboard;
 
 /**
- * Has no members and is not used by the keyboard classes shown.
+ * Has no members and is not used.
  */
 public class KeyboardRow {
 }
