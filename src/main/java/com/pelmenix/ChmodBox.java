@@ -138,9 +138,7 @@ public class ChmodBox extends FrameLayout {
 
         // Children are added in this order: overlay at index 0, then the tick at index 1 if
         // present, then the label. setIsClicked uses these indexes.
-        int cl = mContext.getResources().getColor(R.color.chmod_green);
-
-        box.setBackgroundColor(cl);
+        box.setBackgroundColor(mContext.getResources().getColor(R.color.chmod_green));
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         box.setLayoutParams(params);
 
@@ -166,8 +164,8 @@ public class ChmodBox extends FrameLayout {
             im.setImageDrawable(image);
 
             //Align between parent hierarchy
-            RelativeLayout.LayoutParams img = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-            im.setLayoutParams(img);
+            RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+            im.setLayoutParams(imageParams);
 
             // Alpha is 0.4 when off and 1.0 when on. The same values are used by setIsClicked.
             im.setAlpha(0.4f);
@@ -254,11 +252,10 @@ public class ChmodBox extends FrameLayout {
      * Request the tick icon from attributes
      */
     private void setImage(AttributeSet attrs) {
-        // Index 0 is the first attribute in the ChmodBox styleable, which is read as the drawable.
         TypedArray array = mContext.obtainStyledAttributes(attrs, R.styleable.ChmodBox);
 
         if (array != null) {
-            image = array.getDrawable(0);
+            image = array.getDrawable(R.styleable.ChmodBox_image);
             array.recycle();
         }
     }

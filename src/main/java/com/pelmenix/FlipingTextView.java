@@ -37,9 +37,7 @@ public class FlipingTextView extends TextView {
 	
 	private AnimatorSet flip() {
 		
-		AnimatorSet mSet = Animations.AnimateFlip(this, null, getContext());
-		
-		return mSet;
+		return Animations.AnimateFlip(this, null, getContext());
 	}
 	
 	private void init() {

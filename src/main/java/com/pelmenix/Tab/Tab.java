@@ -218,9 +218,9 @@ public abstract class Tab extends LinearLayout implements View.OnClickListener {
 	}
 
 	/**
-	 * Builds va for a collapse from anInt down to 0; only the first call's value is used because
+	 * Builds va for a collapse from startSize down to 0; only the first call's value is used because
 	 * va is kept.
 	 */
-	protected abstract void setVA(int anInt);
+	protected abstract void setVA(int startSize);
 
 }

@@ -17,14 +17,14 @@ public class TabMobile extends Tab {
 	}
 
 	@Override
-	protected void setVA(int anInt) {
+	protected void setVA(int startSize) {
 		if (va == null) {
 			// Created once, so later calls keep the first start height.
-			va = android.animation.ValueAnimator.ofInt(anInt, 0);
+			va = ValueAnimator.ofInt(startSize, 0);
 			va.setDuration(200);
-			va.addUpdateListener(new android.animation.ValueAnimator.AnimatorUpdateListener() {
+			va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 				@Override
-				public void onAnimationUpdate(android.animation.ValueAnimator animation) {
+				public void onAnimationUpdate(ValueAnimator animation) {
 					Integer value = (Integer) animation.getAnimatedValue();
 					self.getLayoutParams().height = value.intValue();
 					self.requestLayout();

@@ -32,14 +32,14 @@ public class TabTablet extends Tab {
 	}
 
 	@Override
-	protected void setVA(int anInt) {
+	protected void setVA(int startSize) {
 		if (va == null) {
-			// Collapses width from anInt to 0 over 100 ms; built once and reused.
-			va = android.animation.ValueAnimator.ofInt(anInt, 0);
+			// Collapses width from startSize to 0 over 100 ms; built once and reused.
+			va = ValueAnimator.ofInt(startSize, 0);
 			va.setDuration(100);
-			va.addUpdateListener(new android.animation.ValueAnimator.AnimatorUpdateListener() {
+			va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 				@Override
-				public void onAnimationUpdate(android.animation.ValueAnimator animation) {
+				public void onAnimationUpdate(ValueAnimator animation) {
 					Integer value = (Integer) animation.getAnimatedValue();
 					self.getLayoutParams().width = value.intValue();
 					self.requestLayout();

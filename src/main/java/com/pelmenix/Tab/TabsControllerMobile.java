@@ -21,10 +21,10 @@ public class TabsControllerMobile extends TabsController {
 	/**
 	 * The label toggles the expandable list of tabs.
 	 */
-	private final android.view.View.OnClickListener clickListener = new android.view.View.OnClickListener() {
+	private final View.OnClickListener clickListener = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if(expandable.isExpanded()){
 				closeTabs();
 			} else{
@@ -101,7 +101,7 @@ public class TabsControllerMobile extends TabsController {
         // Each row gets a fixed height from height_rows, which TabMobile later animates to 0.
         tabsHolder.addView(anotherTab, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mContext.getResources().getDimensionPixelSize(R.dimen.height_rows)));
 
-        addTab((Tab)anotherTab);
+        addTab(anotherTab);
         showLabel();
         if (arrow!=null)
         	arrow.setImageResource(R.drawable.arrow_down);
