@@ -35,11 +35,11 @@ public interface BasicItemLayout {
 	public void removeLoader();
 	public void startPasting();
 	public void stopPasting();
-	public void toggle(int visibility);
+	public void toggle(int distance);
 	/**
-	 * Overload that also receives the touch event that triggered the visibility change.
+	 * Overload that also receives the touch event of the drag.
 	 */
-	public void toggle(int visibility, MotionEvent event);
+	public void toggle(int distance, MotionEvent event);
 	public void setInactive();
 	public void setActive();
 	public void resetName();

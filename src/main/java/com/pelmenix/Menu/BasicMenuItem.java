@@ -23,17 +23,18 @@ public abstract class BasicMenuItem {
     public int shareID;
     @SerializedName("file_name")
     public String title;
-    // Field names below are used as JSON keys when deserialized
-    public String s;
-    public String ex;
-    public String em;
-    public String com_2;
-    public boolean n;
-    public boolean f;
-    public boolean e;
-    public boolean w;
-    public boolean d;
-    public boolean r;
+    // The draft fields keep the share form's values after a failed share, so that the form
+    // reopens with them
+    public String draftServer;
+    public String draftExpiresOn;
+    public String draftEmail;
+    public String draftComment;
+    public boolean draftNotify;
+    public boolean draftForceCheckout;
+    public boolean draftExpiresNever;
+    public boolean draftWrite;
+    public boolean draftDelete;
+    public boolean draftRead;
     public int icon = -1;
     public boolean opening = false;
     public boolean isOpened = false;
@@ -45,9 +46,9 @@ public abstract class BasicMenuItem {
     public boolean hasRight = false;
     public MenuType.Type menuType = null;
     public BasicItemLayout layout;
-    public int sID;
-    public boolean c;
-    public String sn;
+    public int draftServerID;
+    public boolean draftCreate;
+    public String draftShareName;
     public MenuType.VisualFeedback visualFeedback;
     private ShareType shareType = ShareType.NOT_SHARED;
     
@@ -131,7 +132,7 @@ public abstract class BasicMenuItem {
         
         // Looks up a drawable by computed name, e.g. "notes.TXT" becomes "icon_txt"; getIdentifier
         // returns 0 when no such resource exists.
-        int idIcon = context.getResources().getIdentifier(getString(), "drawable", "com.pelmenix");
+        int idIcon = context.getResources().getIdentifier(getIconResourceName(), "drawable", "com.pelmenix");
         
         // Falls back to the default icon so callers never receive id 0 unless the fallback is
         // missing too.
@@ -146,7 +147,7 @@ public abstract class BasicMenuItem {
      * @return icon string
      */
     public String getIconName() {
-        return getString();
+        return getIconResourceName();
     }
     
     /** 
@@ -159,7 +160,7 @@ public abstract class BasicMenuItem {
     /**
      * @return icon string
      */
-    private String getString() {
+    private String getIconResourceName() {
         String resName = "icon_default_active";
         
         if (menuType == null) {
@@ -167,7 +168,7 @@ public abstract class BasicMenuItem {
         } else {
             switch (menuType) {
             case FILE:
-                resName = getFileString();
+                resName = getFileIconName();
                 break;
             case FOLDER:
                 if (this instanceof FileFolder) {
@@ -207,7 +208,7 @@ public abstract class BasicMenuItem {
     /** 
      * @return icon string
      */
-    protected String getFileString() {
+    protected String getFileIconName() {
         String resName = "icon_default_active";
         
         // getName must not return null here, or lastIndexOf throws.

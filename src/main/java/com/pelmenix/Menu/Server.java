@@ -351,20 +351,20 @@ public class Server extends BasicMenuItem
               }
     }
 
-    public void getFileList(final Folder.OpenFolder fileFolder)
+    public void getFileList(final Folder.OpenFolder callback)
     {
         if (getServerID() == -4)
         {
-            getGithubFileList(fileFolder);
+            getGithubFileList(callback);
         }
         else
             if (getServerID() == -5 || getShareID() > 0)
-                getSharesFileList(fileFolder);
+                getSharesFileList(callback);
             else
-                getStandardFileList(fileFolder);
+                getStandardFileList(callback);
     }
 
-    public void getGithubFileList(final Folder.OpenFolder fileFolder)
+    public void getGithubFileList(final Folder.OpenFolder callback)
     {
         // Records which server is being opened; the response is dropped if another open has
         // started since, or if a server is already opened, so late replies cannot overwrite the
@@ -395,21 +395,21 @@ public class Server extends BasicMenuItem
                         return;
                     }
 
-                    if (fileFolder != null)
-                        fileFolder.onSuccess(items);
+                    if (callback != null)
+                        callback.onSuccess(items);
                 }
             }
 
             @Override
             public void onFailure(Throwable error, String content)
             {
-                if (ListMenuHelpers.openingServerID == getServerID() && ListMenuHelpers.openedServer == null && fileFolder != null)
-                    fileFolder.onFailure();
+                if (ListMenuHelpers.openingServerID == getServerID() && ListMenuHelpers.openedServer == null && callback != null)
+                    callback.onFailure();
             }
         });
     }
 
-    public void getStandardFileList(final Folder.OpenFolder fileFolder)
+    public void getStandardFileList(final Folder.OpenFolder callback)
     {
         ListMenuHelpers.openingServerID = getServerID();
 
@@ -442,21 +442,21 @@ public class Server extends BasicMenuItem
                     // current path unchanged.
                     ListMenuHelpers.currentPath = getPath();
 
-                    if (fileFolder != null)
-                        fileFolder.onSuccess(items);
+                    if (callback != null)
+                        callback.onSuccess(items);
                 }
             }
 
             @Override
             public void onFailure(Throwable e, String errorResponse)
             {
-                if (ListMenuHelpers.openingServerID == getServerID() && ListMenuHelpers.openedServer == null && fileFolder != null)
-                    fileFolder.onFailure();
+                if (ListMenuHelpers.openingServerID == getServerID() && ListMenuHelpers.openedServer == null && callback != null)
+                    callback.onFailure();
             }
         });
     }
 
-    public void getSharesFileList(final Folder.OpenFolder fileFolder)
+    public void getSharesFileList(final Folder.OpenFolder callback)
     {
         ListMenuHelpers.openingServerID = getServerID();
 
@@ -490,17 +490,17 @@ public class Server extends BasicMenuItem
                     if (getServerID() == -5)
                         ListMenuHelpers.currentPath = getInitialdir() + "/";
 
-                    if (fileFolder != null)
-                        fileFolder.onSuccess(items);
+                    if (callback != null)
+                        callback.onSuccess(items);
                 }
             }
 
             @Override
             public void onFailure(Throwable e, String errorResponse)
             {
-                if (ListMenuHelpers.openingServerID == getServerID() && ListMenuHelpers.openedServer == null && fileFolder != null
+                if (ListMenuHelpers.openingServerID == getServerID() && ListMenuHelpers.openedServer == null && callback != null
                         && (ListMenuHelpers.openingServerItem == null || ListMenuHelpers.openingServerItem == Server.this))
-                    fileFolder.onFailure();
+                    callback.onFailure();
             }
         });
     }

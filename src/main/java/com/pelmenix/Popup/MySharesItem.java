@@ -146,10 +146,10 @@ public class MySharesItem extends LinearLayout implements BasicItemLayout{
             break;
         case R.id.settings_share:
         	 // These four share fields are cleared before the share dialog opens.
-        	 mShare.sn = null;
-        	 mShare.com_2 = null;
-        	 mShare.em= null;
-        	 mShare.ex = null;
+        	 mShare.draftShareName = null;
+        	 mShare.draftComment = null;
+        	 mShare.draftEmail= null;
+        	 mShare.draftExpiresOn = null;
             AppReferences.getBaseActivity().showShareDialog(mShare, new Dialog.Callback() {
                 @Override
                 public void onSuccess() {
@@ -234,12 +234,12 @@ public class MySharesItem extends LinearLayout implements BasicItemLayout{
         lastTime = System.nanoTime();
 
         // The batched historical samples move the views, then the event's current position.
-        int pointerCount = ev.getHistorySize();
+        int historySize = ev.getHistorySize();
 
-        for(int p = 0; p <= pointerCount; p++){
+        for(int p = 0; p <= historySize; p++){
             if(endAnim) break;
 
-            int x1 = (int) (p < pointerCount ? ev.getHistoricalX(p) : ev.getX());
+            int x1 = (int) (p < historySize ? ev.getHistoricalX(p) : ev.getX());
 
             // x1 is the drag offset relative to where the touch started, less the distance the
             // caller reports.
@@ -320,7 +320,7 @@ public class MySharesItem extends LinearLayout implements BasicItemLayout{
         }
         // The speed is in pixels per millisecond, since the nanosecond difference is divided by
         // 10^6.
-        float speed = (float) (moveDif / ((double) timeDif / 1000.0 / 1000.0));
+        float speed = (float) (moveDif / (timeDif / 1000.0 / 1000.0));
         lastSpeed = speed;
 
         // The outcome depends on the recorded direction and on the sign of the last step, so a
@@ -430,7 +430,7 @@ public class MySharesItem extends LinearLayout implements BasicItemLayout{
 //left menu animator
         if(bounce) {        	
             mAnimations2 = Animations.AnimateTranslationX(mLeftMenu, mHolder.getTranslationX(), mLeftWidth, null, (int) deltaVrijeme);                       
-            mAnimator = ValueAnimator.ofInt(leftContainerParams.width, (int)(leftContainerParams.width+leftBounceWidth));
+            mAnimator = ValueAnimator.ofInt(leftContainerParams.width, leftContainerParams.width+leftBounceWidth);
             mAnimator.setInterpolator(new LinearInterpolator());
             mAnimator.setDuration((long)deltaVrijeme);
             mAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -442,7 +442,7 @@ public class MySharesItem extends LinearLayout implements BasicItemLayout{
             });
             mAnimator.start();
         } else {
-            mAnimator = ValueAnimator.ofInt(leftContainerParams.width, (int) (mLeftWidth));
+            mAnimator = ValueAnimator.ofInt(leftContainerParams.width, mLeftWidth);
             mAnimator.setInterpolator(new LinearInterpolator());
             mAnimator.setDuration((long)deltaVrijeme);
             mAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -462,7 +462,7 @@ public class MySharesItem extends LinearLayout implements BasicItemLayout{
             public void onAnimationEnd(Animator animation) {
                 if(finalBounce) {
                     mAnimations3 = Animations.AnimateTranslationX(mHolder, mHolder.getTranslationX(), mLeftWidth, null, (int) finalRemainingBounce);                                        
-                    mAnimator2 = ValueAnimator.ofInt(leftContainerParams.width, (int) (mLeftWidth));
+                    mAnimator2 = ValueAnimator.ofInt(leftContainerParams.width, mLeftWidth);
                     mAnimator2.setInterpolator(new LinearInterpolator());
                     mAnimator2.setDuration((long)finalRemainingBounce);
                     mAnimator2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

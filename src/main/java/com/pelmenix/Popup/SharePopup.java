@@ -72,7 +72,7 @@ public class SharePopup extends PopupLayout
 		// Inflating into this view must happen before any findViewById call below, or they all
 		// return null.
 		LayoutInflater.from(mContext).inflate(R.layout.share_popup, this);
-		loader = (View)findViewById(R.id.loader);
+		loader = findViewById(R.id.loader);
 		loader.setVisibility(View.VISIBLE);
 		
 		ImageView icon = (ImageView)findViewById(R.id.file_icon);
@@ -82,7 +82,7 @@ public class SharePopup extends PopupLayout
 		title.setText(item.getShareTitle());
 		
 		mainHolder = (LinearLayout)findViewById(R.id.main_linear);
-		popup = (View)findViewById(R.id.share_popup);
+		popup = findViewById(R.id.share_popup);
 		currentChmod = (TextView)findViewById(R.id.file_chmod);
 		// Non-Server items are cast to FileFolder, so any other item type must not reach this
 		// line.
@@ -130,25 +130,25 @@ public class SharePopup extends PopupLayout
 			title.setText(mItem.getName());
 		
 		// Restore values kept from a previously failed share attempt
-		if(mItem.sn != null || mItem.em != null || mItem.ex != null || mItem.com_2 != null)
+		if(mItem.draftShareName != null || mItem.draftEmail != null || mItem.draftExpiresOn != null || mItem.draftComment != null)
 		{
-			read.setChecked(mItem.r);
-			write.setChecked(mItem.w);
-			create.setChecked(mItem.c);
-			delete.setChecked(mItem.d);
-			notify.setChecked(mItem.n);
-			forceCheckout.setChecked(mItem.f);
-			expiresNever.setChecked(mItem.e);
-			comment.setText(mItem.com_2);
-			expiresOn.setText(mItem.ex);
-			email.setText(mItem.em);
-			shareName.setText(mItem.sn);
+			read.setChecked(mItem.draftRead);
+			write.setChecked(mItem.draftWrite);
+			create.setChecked(mItem.draftCreate);
+			delete.setChecked(mItem.draftDelete);
+			notify.setChecked(mItem.draftNotify);
+			forceCheckout.setChecked(mItem.draftForceCheckout);
+			expiresNever.setChecked(mItem.draftExpiresNever);
+			comment.setText(mItem.draftComment);
+			expiresOn.setText(mItem.draftExpiresOn);
+			email.setText(mItem.draftEmail);
+			shareName.setText(mItem.draftShareName);
 			loader.setVisibility(View.GONE);
 			
 			// Server
 			path.setText(mItem.getPath());
-			server.setText(mItem.s);
-			serverID = mItem.sID;
+			server.setText(mItem.draftServer);
+			serverID = mItem.draftServerID;
 		}
 		
 		// A share id of 0 means a new share, so the fields come from the item and no request is
@@ -273,7 +273,7 @@ public class SharePopup extends PopupLayout
 					  {
 						  // Closes the active modal unless it is an error dialog. Any exception
 						  // thrown while casting or closing it is ignored.
-						  if(((BaseActivity)AppReferences.getBaseActivity()).mActiveModal != null && ((Dialog)((OverlayLayout) AppReferences.getBaseActivity().mActiveModal).getChildAt(0)).getSelf().getType() != Dialog.PopupType.ERROR)
+						  if(AppReferences.getBaseActivity().mActiveModal != null && ((Dialog)((OverlayLayout) AppReferences.getBaseActivity().mActiveModal).getChildAt(0)).getSelf().getType() != Dialog.PopupType.ERROR)
 							  ((Dialog)((OverlayLayout) AppReferences.getBaseActivity().mActiveModal).getChildAt(0)).close();
 					  } catch(Exception e2){}
 				  }
@@ -374,22 +374,22 @@ public class SharePopup extends PopupLayout
 			  {
 				  // Copies the form state onto the item so the reopened dialog restores it through
 				  // the check in init.
-				  mItem.w = write.isChecked();
-				  mItem.c = create.isChecked();
-				  mItem.r = read.isChecked();
-				  mItem.d = delete.isChecked();
-				  mItem.n = notify.isChecked();
-				  mItem.f = forceCheckout.isChecked();
-				  mItem.e = expiresNever.isChecked();
-				  mItem.sn = shareName.getText().toString();
-				  mItem.com_2 = comment.getText().toString();
-				  mItem.em = email.getText().toString();
-				  mItem.ex = expiresOn.getText().toString();
-				  mItem.s = server.getText().toString();
-				  mItem.sID = finalServerId;
+				  mItem.draftWrite = write.isChecked();
+				  mItem.draftCreate = create.isChecked();
+				  mItem.draftRead = read.isChecked();
+				  mItem.draftDelete = delete.isChecked();
+				  mItem.draftNotify = notify.isChecked();
+				  mItem.draftForceCheckout = forceCheckout.isChecked();
+				  mItem.draftExpiresNever = expiresNever.isChecked();
+				  mItem.draftShareName = shareName.getText().toString();
+				  mItem.draftComment = comment.getText().toString();
+				  mItem.draftEmail = email.getText().toString();
+				  mItem.draftExpiresOn = expiresOn.getText().toString();
+				  mItem.draftServer = server.getText().toString();
+				  mItem.draftServerID = finalServerId;
 				  if(callback != null)
 					  callback.onSuccess();
-				  ((BaseActivity)AppReferences.getBaseActivity()).showShareDialog(mItem, null);
+				  AppReferences.getBaseActivity().showShareDialog(mItem, null);
 			  }
 		});
 	}

@@ -424,8 +424,8 @@ public class File extends FileFolder {
      * @return returns extension of the file
      */
     public String getFileExtension() {
-        // Drops the first five characters of getFileString to leave the extension.
-        return getFileString().substring(5);
+        // Drops the first five characters of getFileIconName to leave the extension.
+        return getFileIconName().substring(5);
     }
 
     /**

@@ -675,10 +675,10 @@ public class ListItemLayout extends RelativeLayout implements BasicItemLayout {
 			// The share fields are nulled before the dialog opens, so it starts without values
 			// left from an earlier share.
 			case R.id.share_file:
-				mItem.sn = null;
-				mItem.com_2 = null;
-				mItem.em = null;
-				mItem.ex = null;
+				mItem.draftShareName = null;
+				mItem.draftComment = null;
+				mItem.draftEmail = null;
+				mItem.draftExpiresOn = null;
 			
 				AppReferences.getBaseActivity().showShareDialog(mItem, null);
 				break;

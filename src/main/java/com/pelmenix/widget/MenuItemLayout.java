@@ -1082,10 +1082,10 @@ public class MenuItemLayout extends RelativeLayout implements BasicItemLayout {
             }
             case R.id.share_server: {
                 // These share fields are cleared so the dialog starts empty each time.
-                mItem.sn = null;
-                mItem.com_2 = null;
-                mItem.em = null;
-                mItem.ex = null;
+                mItem.draftShareName = null;
+                mItem.draftComment = null;
+                mItem.draftEmail = null;
+                mItem.draftExpiresOn = null;
                 AppReferences.getBaseActivity().showShareDialog(mItem, null);
                 break;
             }
