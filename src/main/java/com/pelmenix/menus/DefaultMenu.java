@@ -26,16 +26,16 @@ public class DefaultMenu {
         // devboxes, entries 1 and 2 get it and entry 3 does not.
         int i = 1;
         int size = AppData.devboxList.size();
-        for (Server share : AppData.devboxList) {
+        for (Server devbox : AppData.devboxList) {
             // The flag is only ever set to true, never reset, so an entry that was once not last
             // keeps it when the menu is built again.
             if (i < size)
-                share.shortBottom = true;
+                devbox.shortBottom = true;
             i++;
             // These are shared AppData objects, so setting title here changes them for every other
             // user of AppData as well.
-            share.title = share.getName();
-            items.add(share);
+            devbox.title = devbox.getName();
+            items.add(devbox);
         }
 
         Server sandboxTitle = new Server(MenuType.Type.INFORMATION, MenuType.VisualFeedback.NONE , "Sandbox", R.drawable.sandbox, 0);

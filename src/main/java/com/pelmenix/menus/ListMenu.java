@@ -21,25 +21,25 @@ public class ListMenu {
     public ListMenu(Context context, int number) {
         this.context = context;
         this.items = new ArrayList();
-        List<FileFolder> item = new ArrayList<>();
+        List<FileFolder> newItems = new ArrayList<>();
         // Splits the items into five groups: folders, then .php, .html, .png and .css files.
-        // Integer division puts the remainder in the last group; for example, 12 gives a separator
+        // Integer division puts the remainder in the last group; for example, 12 gives a group size
         // of 2, so items 8 to 11 are .css. When number is below 5, every item is .css.
-        int separator = number/5;
+        int groupSize = number/5;
         for (int i = 0; i < number; i++) {
             // Every entry is a Folder object even when its menuType is FILE.
             FileFolder newItem = new Folder();
             newItem.title = "name " + i;
 
-            if (i < separator) {
+            if (i < groupSize) {
                 newItem.menuType = MenuType.Type.FOLDER;
-            } else if (i >= separator && i < separator*2) {
+            } else if (i >= groupSize && i < groupSize*2) {
                 newItem.title = newItem.title + ".php";
                 newItem.menuType = MenuType.Type.FILE;
-            } else if (i >= separator*2 && i < separator*3) {
+            } else if (i >= groupSize*2 && i < groupSize*3) {
                 newItem.title = newItem.title + ".html";
                 newItem.menuType = MenuType.Type.FILE;
-            } else if (i >= separator*3 && i < separator*4) {
+            } else if (i >= groupSize*3 && i < groupSize*4) {
                 newItem.title = newItem.title + ".png";
                 newItem.menuType = MenuType.Type.FILE;
             } else {
@@ -51,10 +51,10 @@ public class ListMenu {
             // them.
             newItem.icon = newItem.getIconID(context);
 
-            item.add(newItem);
-            // item.get(i) is the newItem just added, because both lists grow by one element on
+            newItems.add(newItem);
+            // newItems.get(i) is the newItem just added, because both lists grow by one element on
             // each pass.
-            items.add(item.get(i));
+            items.add(newItems.get(i));
         }
     }
 

@@ -39,15 +39,15 @@ public class MenuClickListener implements View.OnClickListener {
     }
 
     /**
-     * Marks the item busy and shrinks its first child. It is undone only when saved is true, so a
+     * Marks the item busy and shrinks its first child. It is undone only when finished is true, so a
      * call with false can only enter the busy state.
      */
-    public void toggleClick(View v, boolean saved) {
+    public void toggleClick(View v, boolean finished) {
         MyMenuItem item = (MyMenuItem)v.getTag(R.id.itemID);
         if (!item.isClicked()) {
             item.setIsClicked(true);
             Animations.AnimateShrink(((ViewGroup)v).getChildAt(0), false, null);
-        } else if (saved) {
+        } else if (finished) {
             item.setIsClicked(false);
             Animations.AnimateShrink(((ViewGroup)v).getChildAt(0), true, null);
         }
@@ -111,7 +111,7 @@ public class MenuClickListener implements View.OnClickListener {
                         break;
                 }
                 try {
-                    AppReferences.getContext().startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                    AppReferences.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 } catch (Exception e) {
                     AppReferences.getBaseActivity().showError(AppReferences.getContext().getString(R.string.filepath_error));
                 }
@@ -254,8 +254,7 @@ public class MenuClickListener implements View.OnClickListener {
                     // Opens the installed app when it is found; otherwise the exception falls
                     // through to the web profile. The fallback launch is not guarded itself.
                     AppReferences.getContext().getPackageManager().getPackageInfo("com.twitter.android", 0);
-                    String uriT = "twitter://user?screen_name=exampleapp";
-                    Intent twitter = new Intent( Intent.ACTION_VIEW, Uri.parse(uriT) );
+                    Intent twitter = new Intent( Intent.ACTION_VIEW, Uri.parse("twitter://user?screen_name=exampleapp") );
                     AppReferences.getContext().startActivity(twitter);
                 } catch (Exception e) {
                     AppReferences.getContext().startActivity(new Intent( Intent.ACTION_VIEW, Uri.parse("https://twitter.com/exampleapp")));
@@ -264,8 +263,7 @@ public class MenuClickListener implements View.OnClickListener {
             case FACEBOOK:
                 try {
                     AppReferences.getContext().getPackageManager().getPackageInfo("com.facebook.katana", 0);
-                    String uriF = "fb://profile/000000000000000";
-                    Intent intent = new Intent( Intent.ACTION_VIEW, Uri.parse(uriF) );
+                    Intent intent = new Intent( Intent.ACTION_VIEW, Uri.parse("fb://profile/000000000000000") );
                     AppReferences.getContext().startActivity(intent);
                 } catch (Exception e) {
                     AppReferences.getContext().startActivity(new Intent( Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/exampleapp")));
