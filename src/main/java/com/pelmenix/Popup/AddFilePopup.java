@@ -52,7 +52,6 @@ public class AddFilePopup extends PopupLayout
         LayoutInflater.from(mContext).inflate(R.layout.add_file, this);
 
         name = (EditText)findViewById(R.id.name);
-        final EditText mName = name;
 
         // Only ADD_FOLDER swaps the icon; the other types keep the layout's default.
         if (type == Dialog.PopupType.ADD_FOLDER)
@@ -76,7 +75,7 @@ public class AddFilePopup extends PopupLayout
         if (type == Dialog.PopupType.CLOSE)
         {
             name.setText(mContext.getString(R.string.save_changes_to) + " " + ((File) item).getName() + "?");
-            mName.setInputType(InputType.TYPE_NULL);
+            name.setInputType(InputType.TYPE_NULL);
             saveAsName = ((File)item).getName();
         }
         else
@@ -85,9 +84,9 @@ public class AddFilePopup extends PopupLayout
             // field, giving it a chance to raise the soft keyboard once the popup is laid out.
             new Handler().postDelayed( new Runnable() {
                 public void run() {
-                    mName.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));
-                    mName.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
-                    mName.requestFocus();
+                    name.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));
+                    name.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
+                    name.requestFocus();
                 }
             }, 150);
         }
@@ -121,7 +120,7 @@ public class AddFilePopup extends PopupLayout
             }
 
             @Override
-            public void onFailure(Throwable throwable, String s)
+            public void onFailure(Throwable throwable, String errorResponse)
             {
                 if (callback != null)
                     callback.onFailure();
@@ -175,7 +174,7 @@ public class AddFilePopup extends PopupLayout
                     }
 
                     @Override
-                    public void onFailure(Throwable throwable, String s)
+                    public void onFailure(Throwable throwable, String errorResponse)
                     {
                         ((Server)mItem).setSavedPass(false);
                         if (callback != null)

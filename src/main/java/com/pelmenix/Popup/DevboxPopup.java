@@ -113,8 +113,8 @@ public class DevboxPopup extends PopupLayout {
 							}
 
 							@Override
-							public void onFailure(Throwable e, String p) {
-								showMessage(p);
+							public void onFailure(Throwable e, String message) {
+								showMessage(message);
 							}
 
 							void showMessage(final String message) {
@@ -169,7 +169,7 @@ public class DevboxPopup extends PopupLayout {
 					}
 
 					@Override
-					public void onFailure(Throwable e, String p) {
+					public void onFailure(Throwable e, String errorResponse) {
 						try {
 							// On failure the active modal is closed unless it is an error dialog;
 							// any cast or lookup failure is swallowed.
@@ -188,9 +188,9 @@ public class DevboxPopup extends PopupLayout {
 	/**
 	 * Records the chosen stack's code, which save() sends, and hides the list again.
 	 */
-	public void setStackType(Element stack) {
-		mStack.setText(stack.name);
-		stackCode = stack.code;
+	public void setStackType(Element element) {
+		mStack.setText(element.name);
+		stackCode = element.code;
 		list.setVisibility(View.GONE);
 	}
 
@@ -254,7 +254,7 @@ public class DevboxPopup extends PopupLayout {
 					}
 
 					@Override
-					public void onFailure(Throwable e, String p) {
+					public void onFailure(Throwable e, String errorResponse) {
 						if (callback != null) {
 							callback.onFailure();
 						}

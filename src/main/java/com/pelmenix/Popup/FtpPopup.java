@@ -155,8 +155,8 @@ public class FtpPopup extends PopupLayout {
 	 * When enabled, only the unselected option stays clickable; when disabled, both are locked and
 	 * the group is shown at half opacity.
 	 */
-	private void enableAuthType(boolean isSelected) {
-		if (isSelected) {
+	private void enableAuthType(boolean enabled) {
+		if (enabled) {
 			passwordAuth.setClickable(!passwordAuth.getIsClicked());
 			rsaKeyAuth.setClickable(!rsaKeyAuth.getIsClicked());
 			Animations.AnimateAlpha(authType, 1, mContext, 250);
@@ -257,22 +257,22 @@ public class FtpPopup extends PopupLayout {
 			item.setSavedPass(rememberPassword.getIsClicked());
 			item.setAuth(getAuthType());
 			item.setType(getType());
-			int longTime = 0;
-			int longPort = 0;
+			int timeoutValue = 0;
+			int portValue = 0;
 			try {
 				// A blank or non-numeric timeout or port is stored as 0; the long is cut to int,
 				// so values above the int range wrap around.
-				longTime = (int)Long.parseLong(timeout.getText().toString());
+				timeoutValue = (int)Long.parseLong(timeout.getText().toString());
 			} catch (Exception e) {}
 			try {
-				longPort = (int)Long.parseLong(port.getText().toString());
+				portValue = (int)Long.parseLong(port.getText().toString());
 			} catch (Exception e) {}
-			item.setTimeout(longTime);
-			item.setPort(longPort);
+			item.setTimeout(timeoutValue);
+			item.setPort(portValue);
 			
 			// The request takes the raw field text; the Server built above is only used to reopen
 			// the form with the same values after a failure.
-			FilesService.getInstance().addFtpServer(serverName.getText().toString(), hostname.getText().toString(), username.getText().toString(), password.getText().toString(), initdir.getText().toString(), getRememberPass(), longTime, longPort, getType(), getAuthType(), rsa_key.getText().toString(), new JsonHttpResponseHandler() {
+			FilesService.getInstance().addFtpServer(serverName.getText().toString(), hostname.getText().toString(), username.getText().toString(), password.getText().toString(), initdir.getText().toString(), getRememberPass(), timeoutValue, portValue, getType(), getAuthType(), rsa_key.getText().toString(), new JsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(JSONObject response) {
 					AppReferences.getFileExplorer().refreshCurrentList(new Dialog.Callback() {
@@ -295,24 +295,24 @@ public class FtpPopup extends PopupLayout {
 				}
 				
 				@Override
-				public void onFailure(Throwable e, String p) {
+				public void onFailure(Throwable e, String errorResponse) {
 					if (callback != null) callback.onFailure();
 					// The form is reopened with the entered values so the user can correct them.
 					AppReferences.getBaseActivity().showAddFTPDialog(item);
 				}
 			});
 		} else {
-			int longTime = 0;
-			int longPort = 0;
+			int timeoutValue = 0;
+			int portValue = 0;
 			try {
-				longTime = (int)Long.parseLong(timeout.getText().toString());
+				timeoutValue = (int)Long.parseLong(timeout.getText().toString());
 			} catch (Exception e) {}
 			try {
-				longPort = (int)Long.parseLong(port.getText().toString());
+				portValue = (int)Long.parseLong(port.getText().toString());
 			} catch (Exception e) {}
-			final int finalTimeoutInt = longTime;
-			final int finalPortInt = longPort;
-			FilesService.getInstance().editFtpServer(serverName.getText().toString(), mItem.getServerID(), hostname.getText().toString(), username.getText().toString(), password.getText().toString(), initdir.getText().toString(), getRememberPass(), longTime, longPort, getType(), getAuthType(), rsa_key.getText().toString(), new JsonHttpResponseHandler() {
+			final int finalTimeoutInt = timeoutValue;
+			final int finalPortInt = portValue;
+			FilesService.getInstance().editFtpServer(serverName.getText().toString(), mItem.getServerID(), hostname.getText().toString(), username.getText().toString(), password.getText().toString(), initdir.getText().toString(), getRememberPass(), timeoutValue, portValue, getType(), getAuthType(), rsa_key.getText().toString(), new JsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(JSONObject response) {
 					// mItem is updated only after the server confirms the edit, so a failed edit
@@ -347,7 +347,7 @@ public class FtpPopup extends PopupLayout {
 				}
 				
 				@Override
-				public void onFailure(Throwable e, String p) {					
+				public void onFailure(Throwable e, String errorResponse) {					
 					if (callback != null) callback.onFailure();
 					AppReferences.getBaseActivity().showEditFTPDialog(mItem);
 				}

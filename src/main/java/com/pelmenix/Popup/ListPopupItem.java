@@ -128,24 +128,23 @@ public class ListPopupItem extends LinearLayout implements Checkable{
 
     private void changeTextColor(AttributeSet attrs) {
 
-        // Indexes 0 to 4 follow the attribute order in R.styleable.ListPopupItem.
         TypedArray ta =  mContext.obtainStyledAttributes(attrs, R.styleable.ListPopupItem);
 
         if (ta != null) {
-            int localFontRecord = ta.getColor(0, mContext.getResources().getColor(R.color.active_menu_item_text_color));
+            int textColor = ta.getColor(R.styleable.ListPopupItem_textColor, mContext.getResources().getColor(R.color.active_menu_item_text_color));
             // The default is 16. setTextSize reads it as sp.
-            int localFontSize = ta.getInt(1, 16);
-            boolean centerText = ta.getBoolean(4, false);
+            int textSize = ta.getInt(R.styleable.ListPopupItem_textSize, 16);
+            boolean centerText = ta.getBoolean(R.styleable.ListPopupItem_centerText, false);
             // The default padding is 10 dp, converted to pixels.
-            int padding = (int)ta.getDimension(2, UnitConverter.withContext(mContext).dp2px(10).intValue());
-            int color = ta.getColor(3, mContext.getResources().getColor(R.color.chmod_back));
+            int padding = (int)ta.getDimension(R.styleable.ListPopupItem_padding, UnitConverter.withContext(mContext).dp2px(10).intValue());
+            int color = ta.getColor(R.styleable.ListPopupItem_backColor, mContext.getResources().getColor(R.color.chmod_back));
 
             ta.recycle();
 
             mMain.setBackgroundColor(color);
             text.setPadding(padding, 0, padding, 0);
-            text.setTextSize(localFontSize);
-            text.setTextColor(localFontRecord);
+            text.setTextSize(textSize);
+            text.setTextColor(textColor);
             if(centerText){
                 text.setGravity(Gravity.CENTER);
             }

@@ -63,14 +63,14 @@ public class StackAdapter extends ArrayAdapter {
       } else {
         StackElement element = (StackElement) i;
         v = vi.inflate(R.layout.stack_element, null);
-        ListPopupItem sectionView = ((ListPopupItem) v.findViewById(R.id.element));
+        ListPopupItem elementView = ((ListPopupItem) v.findViewById(R.id.element));
         // Throws if an element's code is null; a null selectedCode simply leaves every row
         // unchecked.
         if(element.getElement().code.equals(selectedCode))
-          sectionView.setChecked(true, false);
-        sectionView.setTag(element.getElement());
-        sectionView.addListener(onClickListener);
-        sectionView.populate(element.getElement().name, null);
+          elementView.setChecked(true, false);
+        elementView.setTag(element.getElement());
+        elementView.addListener(onClickListener);
+        elementView.populate(element.getElement().name, null);
       }
     }
     return v;
