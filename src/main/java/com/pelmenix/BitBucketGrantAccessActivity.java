@@ -104,7 +104,7 @@ public class BitBucketGrantAccessActivity extends BaseActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // Our fake redirect URI
-            final String fakeRedirectUrl = "http://localhost/";
+            final String fakeRedirectUrl = BitbucketOAuthServiceFactory.CALLBACK;
             // Only the host is compared, so any path or query on localhost counts as the OAuth
             // callback. That query carries oauth_verifier.
             if (Uri.parse(fakeRedirectUrl).getHost().equals(Uri.parse(url).getHost())) {
@@ -119,7 +119,7 @@ public class BitBucketGrantAccessActivity extends BaseActivity {
             // application. If we're here, our activity loaded (and already
             // started an AccessToken request). Anyway: We end the activity
             // here.
-            if (url.equals("https://bitbucket.org/")) {
+            if (url.equals(BitbucketOAuthServiceFactory.CANCEL_CALLBACK)) {
                 // Landing on the Bitbucket home page means the user left the grant flow. The
                 // activity closes without setting a result.
                 finish();
