@@ -42,7 +42,7 @@ public class NotificationCenter {
 
     private static long getLastNotificationID() {
         if (lastNotificationID == -1) {
-            lastNotificationID = App.getStorage().readLong("last_notification_id", -1);
+            lastNotificationID = App.getStorage().readLong(AppData.PREFS_LAST_NOTIFICATION_ID, -1);
         }
         return lastNotificationID;
     }
@@ -56,7 +56,7 @@ public class NotificationCenter {
             lastID = -1;
         }
         lastNotificationID = lastID;
-        App.getStorage().storeLong("last_notification_id", lastID);
+        App.getStorage().storeLong(AppData.PREFS_LAST_NOTIFICATION_ID, lastID);
         return lastID;
     }
 
