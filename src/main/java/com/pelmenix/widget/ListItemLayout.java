@@ -354,11 +354,11 @@ public class ListItemLayout extends RelativeLayout implements BasicItemLayout {
 		for(int i=0; i<=historicalSize && !endAnim ; i++){
 			int currentX = (int)(i < historicalSize ? ev.getHistoricalX(i) : ev.getX());
 			int dif = currentX - this.initialX;
-			int dif2 = dif - this.distDif;
+			int signedDif = dif - this.distDif;
 
-			// dif2 keeps the signed offset from the touch start, corrected by distDif; dif holds
+			// signedDif keeps the signed offset from the touch start, corrected by distDif; dif holds
 			// its magnitude.
-			dif = dif2 < 0 ? -dif2 : dif2;
+			dif = signedDif < 0 ? -signedDif : signedDif;
 
 			// Swiping left with no left menu open, or right while the checkmark side is open,
 			// drives the checkmark side; other cases drive the left menu.
@@ -376,7 +376,7 @@ public class ListItemLayout extends RelativeLayout implements BasicItemLayout {
 				if(mItem.hasRight){
 					mHolder.setTranslationX(-mRightWidth);
 					mCheckImage.setTranslationX(-mRightWidth);
-					dif2 -= mRightWidth;
+					signedDif -= mRightWidth;
 				}
 
 				int minusOffset = 0;
@@ -385,25 +385,25 @@ public class ListItemLayout extends RelativeLayout implements BasicItemLayout {
 				}
 
 				// Past the rest point the extra pull is damped by a 2/3 power, giving rubber-band
-				// resistance. For example, with minusOffset 60 and dif2 -185, the extra 125
+				// resistance. For example, with minusOffset 60 and signedDif -185, the extra 125
 				// becomes 25, so the row sits at -85.
-				if(dif2 <= -minusOffset){
-					dif = (int) (minusOffset + Math.pow((-dif2)-minusOffset, 2d/3d));
-					dif2 = dif2 < 0 ? -dif : dif;
+				if(signedDif <= -minusOffset){
+					dif = (int) (minusOffset + Math.pow((-signedDif)-minusOffset, 2d/3d));
+					signedDif = signedDif < 0 ? -dif : dif;
 				}
-				else if(dif2 > 0){
-					// A pull in the wrong direction is damped the same way. For example, dif2 64
+				else if(signedDif > 0){
+					// A pull in the wrong direction is damped the same way. For example, signedDif 64
 					// moves the row only 16.
-					dif = (int) Math.pow(dif2, 2d/3d);
-					dif2 = dif2 < 0 ? -dif : dif;
+					dif = (int) Math.pow(signedDif, 2d/3d);
+					signedDif = signedDif < 0 ? -dif : dif;
 				}
 
-				mCheckImage.setTranslationX(dif2);
-				mHolder.setTranslationX(dif2);
+				mCheckImage.setTranslationX(signedDif);
+				mHolder.setTranslationX(signedDif);
 
 				// Once the row travels past mRightWidth, the checkmark stays pinned and widens to
 				// fill the gap instead of sliding further.
-				if(dif > mRightWidth && dif2 < 0){
+				if(dif > mRightWidth && signedDif < 0){
 					mCheckImage.setTranslationX(-mRightWidth);
 					checkBoxParams.width = dif;
 				}
@@ -415,33 +415,33 @@ public class ListItemLayout extends RelativeLayout implements BasicItemLayout {
 				if(mItem.hasLeft) {
 					mHolder.setTranslationX(mLeftWidth);
 					mLeftMenu.setTranslationX(mLeftWidth);
-					dif2 += mLeftWidth;
+					signedDif += mLeftWidth;
 				}
 
 				// Pulling the left menu past its full width is damped the same way. For example,
 				// 27 px beyond mLeftWidth shows as 9 px.
-				if(dif2 >= mLeftWidth){
-					dif = (int) (mLeftWidth + Math.pow((dif2)-mLeftWidth, 2d/3d));
-					dif2 = dif;
+				if(signedDif >= mLeftWidth){
+					dif = (int) (mLeftWidth + Math.pow((signedDif)-mLeftWidth, 2d/3d));
+					signedDif = dif;
 				}
 
-				mLeftMenu.setTranslationX(dif2);
-				mHolder.setTranslationX(dif2);
+				mLeftMenu.setTranslationX(signedDif);
+				mHolder.setTranslationX(signedDif);
 
 				// Past the full width the menu stays in place and its container grows to cover the
 				// stretched gap.
-				if(dif2 > mLeftWidth){
+				if(signedDif > mLeftWidth){
 					leftContainerParams.width = dif;
 					mLeftMenu.setTranslationX(mLeftWidth);
 				}
 				if(mLeftMenu.getTranslationX() < -mLeftWidth){
-					mLeftMenu.setTranslationX(dif2);
+					mLeftMenu.setTranslationX(signedDif);
 				}
 				// A drag back past zero while in left-menu mode is damped, so the holder only
 				// creeps to the left.
 				if(mHolder.getTranslationX() < 0){
-					dif2 = dif2 < 0 ? -dif2 : dif2;
-					mHolder.setTranslationX(-(float) Math.pow(dif2, 2d/3d));
+					signedDif = signedDif < 0 ? -signedDif : signedDif;
+					mHolder.setTranslationX(-(float) Math.pow(signedDif, 2d/3d));
 				}
 			}
 
@@ -691,7 +691,7 @@ public class ListItemLayout extends RelativeLayout implements BasicItemLayout {
 				break;
 	
 			default:
-				Toast.makeText(mContext, "UPS!", 0).show();
+				Toast.makeText(mContext, "UPS!", Toast.LENGTH_SHORT).show();
 				break;
 		}
 

@@ -128,7 +128,7 @@ public class MenuItemLayout extends RelativeLayout implements BasicItemLayout {
         // The swipe part and trickMaker are always translated together, so the swipe animations
         // take both views as one array.
         mSwipeParts = new View[]{mSwipePart,trickMaker};
-        bounceWidth = (int) UnitConverter.withContext(mContext).dp2px(20);
+        bounceWidth = UnitConverter.withContext(mContext).dp2px(20);
     }
 
     /**
@@ -547,16 +547,16 @@ public class MenuItemLayout extends RelativeLayout implements BasicItemLayout {
 
             // The batched historical samples are applied, then the current X, so a move event
             // with no history still moves the row.
-            int pointerCount = ev.getHistorySize();
-            for (int p = 0; p <= pointerCount; p++) {
+            int historySize = ev.getHistorySize();
+            for (int p = 0; p <= historySize; p++) {
                 // endAnim is set on release, which stops replaying stale samples once the ending
                 // animation has taken over.
                 if(endAnim){
                     break;
                 }
-                int end = (int) (p < pointerCount ? ev.getHistoricalX(p) : ev.getX());
+                int currentX = (int) (p < historySize ? ev.getHistoricalX(p) : ev.getX());
 
-                int diferenca = end - initialX;
+                int diferenca = currentX - initialX;
 
                 // distDif is the offset the caller has already consumed, for example a touch slop,
                 // so the row starts moving from zero rather than jumping.
@@ -647,18 +647,18 @@ public class MenuItemLayout extends RelativeLayout implements BasicItemLayout {
         mLeftMenu.requestLayout();
     }
 
-    private void animateEnding(int distDif, int time) {
+    private void animateEnding(int moveDif, int time) {
         // A zero interval would divide by zero, so the row is then left where the drag put it.
         if (time != 0) {
             // time is in nanoseconds, so dividing by 1000 twice gives milliseconds and speed is in
             // px per ms. For example, 30px over 10,000,000ns (10ms) is 3 px/ms. The value is
             // stored for calculateDeltaTime.
-            float speed = (float) (distDif / ((time / 1000.0) / 1000.0));
+            float speed = (float) (moveDif / ((time / 1000.0) / 1000.0));
             lastSpeed = speed;
             // The final decision uses the sign of the last step rather than the total distance. A
             // flick back against the drag direction cancels the open.
             if (swipeToLeft) {
-                if (distDif <= 0) {
+                if (moveDif <= 0) {
                     if (mItem.hasLeft) {
                         closeLeft(true);
                     } else {
@@ -672,7 +672,7 @@ public class MenuItemLayout extends RelativeLayout implements BasicItemLayout {
                     }
                 }
             } else if (swipeToRight) {
-                if (distDif >= 0) {
+                if (moveDif >= 0) {
                     openLeft(true);
                 } else {
                     if (mItem.hasLeft) {
@@ -1035,7 +1035,7 @@ public class MenuItemLayout extends RelativeLayout implements BasicItemLayout {
                     }
 
                     @Override
-                    public void onFailure(Throwable throwable, String s) {
+                    public void onFailure(Throwable throwable, String errorResponse) {
                         stopRotation();
                     }
                 });
@@ -1048,7 +1048,7 @@ public class MenuItemLayout extends RelativeLayout implements BasicItemLayout {
                 BoxesService.getInstance().startBox(((Devbox)mItem).getBoxToken(), new JsonHttpResponseHandler() {
                     public void onSuccess(final JSONObject response) {
                     }
-                    public void onFailure(Throwable throwable, String s) {
+                    public void onFailure(Throwable throwable, String errorResponse) {
                     }
                 });
                 break;
@@ -1060,7 +1060,7 @@ public class MenuItemLayout extends RelativeLayout implements BasicItemLayout {
                 BoxesService.getInstance().stopBox(((Devbox)mItem).getBoxToken(), new JsonHttpResponseHandler() {
                     public void onSuccess(final JSONObject response) {
                     }
-                    public void onFailure(Throwable throwable, String s) {
+                    public void onFailure(Throwable throwable, String errorResponse) {
                     }
                 });
                 break;
@@ -1072,7 +1072,7 @@ public class MenuItemLayout extends RelativeLayout implements BasicItemLayout {
                 BoxesService.getInstance().restartBox(((Devbox)mItem).getBoxToken(), new JsonHttpResponseHandler() {
                     public void onSuccess(final JSONObject response) {
                     }
-                    public void onFailure(Throwable throwable, String s) {
+                    public void onFailure(Throwable throwable, String errorResponse) {
                     }
                 });
                 break;
@@ -1144,7 +1144,7 @@ public class MenuItemLayout extends RelativeLayout implements BasicItemLayout {
                                 }
 
                                 @Override
-                                public void onFailure(Throwable throwable, String s) {
+                                public void onFailure(Throwable throwable, String errorResponse) {
                                     stopDeleting();
                                 }
                             });

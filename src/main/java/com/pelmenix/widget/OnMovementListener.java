@@ -38,7 +38,7 @@ public class OnMovementListener implements OnTouchListener {
 		boolean ret = false;
 		
 		// While an item is loading, all touches pass through unhandled.
-		if (ListMenuHelpers.blockFileExplorer == true)
+		if (ListMenuHelpers.blockFileExplorer)
 			return ret;
 		
 		final ViewGroup parent = (ViewGroup)v.getParent();
@@ -47,8 +47,7 @@ public class OnMovementListener implements OnTouchListener {
 		float distY;
 		
 		switch (event.getAction()) {
-		case 0:
-			// MotionEvent.ACTION_DOWN
+		case MotionEvent.ACTION_DOWN:
 			isFirstMove = true;
 			int marginLeft = UnitConverter.withContext(AppReferences.getContext()).dp2px(15f).intValue();
 			// Touches starting within 15dp of the screen's left edge are ignored for the rest of
@@ -78,8 +77,8 @@ public class OnMovementListener implements OnTouchListener {
 
 			ret = false;
 			break;
-		case 1: // MotionEvent.ACTION_UP
-		case 3: // MotionEvent.ACTION_CANCEL
+		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			isFirstMove = false;
 			// The offset from the first move is cleared on every up or cancel.
 			view.setDistDif(0);

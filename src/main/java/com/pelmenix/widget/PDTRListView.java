@@ -42,7 +42,7 @@ public class PDTRListView extends ListView implements AbsListView.OnScrollListen
 	private OnScrollListener mOnScrollListener;
 	private int mCurrentScrollState;
 	private int mDifferenceSlop;
-	private int mDifferenceSlop2;
+	private int mCurrentDifferenceSlop;
 	private boolean mQuitInstant;
 	private boolean mContinue = true;
 	private boolean isMoving = false;
@@ -124,7 +124,7 @@ public class PDTRListView extends ListView implements AbsListView.OnScrollListen
 				UnitConverter.withContext(context).dp2px(7.0F);
 		// Starts equal to the fixed slop; onScroll drops it to zero when every item is visible so
 		// any upward move cancels the pull.
-		mDifferenceSlop2 = mDifferenceSlop;
+		mCurrentDifferenceSlop = mDifferenceSlop;
 
 		// The base listener is set to this view so it sees every scroll first; the public
 		// setOnScrollListener only stores a delegate and never replaces it.
@@ -284,16 +284,16 @@ public class PDTRListView extends ListView implements AbsListView.OnScrollListen
 	private void applyHeaderPadding(MotionEvent ev) {
 		if (mRefreshState != REFRESHING || getFirstVisiblePosition() == 0) {
 			// Get historical points
-			int pointerCount = ev.getHistorySize();
+			int historySize = ev.getHistorySize();
 			// Checked against the gesture start rather than the lowest point; with a slop of zero
 			// any upward move cancels.
-			if (ev.getRawY() - mLastMotionY < -mDifferenceSlop2) {
+			if (ev.getRawY() - mLastMotionY < -mCurrentDifferenceSlop) {
 				removeLine();
 				mQuitInstant = true;
 				return;
 			}
 			// The historical samples are used, then the event's own position.
-			for (int p = 0; p <= pointerCount; p++) {
+			for (int p = 0; p <= historySize; p++) {
 				if (mRefreshState == REFRESHING) {
 					break;
 				}
@@ -305,10 +305,10 @@ public class PDTRListView extends ListView implements AbsListView.OnScrollListen
 					mPullDownListener.onSwipeToRefresh();
 				}
 
-				int x1 = (int) (p < pointerCount ? ev.getHistoricalY(p) : ev.getY());
+				int sampleY = (int) (p < historySize ? ev.getHistoricalY(p) : ev.getY());
 				// Calculate difference between the point where touch event was
 				// triggered and where the current event occurred
-				float historicalDifference = (x1 - mLastMotionY);
+				float historicalDifference = (sampleY - mLastMotionY);
 
 				// the lines grow non-linearly with the pulled distance
 				int newWidth =
@@ -352,9 +352,9 @@ public class PDTRListView extends ListView implements AbsListView.OnScrollListen
 		// told about this scroll.
 		if (visibleItemCount == totalItemCount) {
 			// don't pick up events if all of them are visible (no scrolling)
-			mDifferenceSlop2 = 0; // discard all events
+			mCurrentDifferenceSlop = 0; // discard all events
 		} else {
-			mDifferenceSlop2 = mDifferenceSlop;
+			mCurrentDifferenceSlop = mDifferenceSlop;
 			if (mCurrentScrollState == SCROLL_STATE_TOUCH_SCROLL) {
 				if (firstVisibleItem == 0 && mContinue) {
 					mRefreshState = PULL_TO_REFRESH;
