@@ -108,12 +108,12 @@ public class CustomWebView extends WebView {
 	 */
 	public String getModeName() {
 		if ( mModeName == null) {
-			mModeName = getModeName2();
+			mModeName = lookupModeName();
 		}
 		return mModeName;
 	}
 
-	public String getModeName2() {
+	public String lookupModeName() {
 		return Utils.Mode.getModeNameFromType(mMode);
 	}
 
@@ -191,8 +191,7 @@ public class CustomWebView extends WebView {
 	public InputConnection onCreateInputConnection(EditorInfo editorInfo) {
 		// Every input connection goes through InputConnectionAccomodatingLatinIMETypeNullIssues
 		// with the second argument set to false.
-		InputConnection mConnection = new InputConnectionAccomodatingLatinIMETypeNullIssues(this,false);
-		return mConnection;
+		return new InputConnectionAccomodatingLatinIMETypeNullIssues(this,false);
 	}
 
 	/**
@@ -205,7 +204,7 @@ public class CustomWebView extends WebView {
 			Field f = null;
 			// Above SDK 15 the core sits behind the mProvider field; at 15 and below it is a field
 			// on WebView itself.
-			if (Build.VERSION.SDK_INT > 15) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				f = this.getClass().getSuperclass().getDeclaredField("mProvider");
 				f.setAccessible(true);
 				Object mProvider = f.get(this);
@@ -264,7 +263,7 @@ public class CustomWebView extends WebView {
 								char lastChar = chars.charAt(len-1);
 								if(lastChar!=' ' && Character.isLetter(lastChar)){
 									int subLastChar = Character.toUpperCase(lastChar) - 'A';
-									int keyCodeR = subLastChar + 29;
+									int keyCodeR = subLastChar + KeyEvent.KEYCODE_A;
 
 								}
 							}

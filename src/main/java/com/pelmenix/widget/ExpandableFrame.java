@@ -61,7 +61,7 @@ public class ExpandableFrame extends FrameLayout {
     private boolean mCalculateFinalSize = true;
     private Expansion.State mState = Expansion.State.NORMAL;
     private ExpansionListener mListener = null;
-    private ExpansionListener2 mListener2 = null;
+    private OnExpandedListener mOnExpandedListener = null;
     private int mDuration = DEFAULT_DURATION;
     private Direction mDirection;
     private int mInitialSize = 0;
@@ -86,7 +86,7 @@ public class ExpandableFrame extends FrameLayout {
         void onShrinked(ExpandableFrame frame);
     }
 
-    public static interface ExpansionListener2 {
+    public static interface OnExpandedListener {
         /**
          * Called after the expanding animation ends.
          */
@@ -174,32 +174,32 @@ public class ExpandableFrame extends FrameLayout {
      */
     private int setupTargetSize() {
         ViewGroup.LayoutParams lp = mChild.getLayoutParams();
-        int parentSize;
+        int targetSize;
         if(mInitialSize == ViewGroup.LayoutParams.WRAP_CONTENT){
             int unbounded = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
             if(mDirection == Direction.VERTICAL){
                 mChild.measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY), unbounded);
-                parentSize = mChild.getMeasuredHeight();
+                targetSize = mChild.getMeasuredHeight();
             } else {
                 mChild.measure(unbounded, MeasureSpec.makeMeasureSpec(getHeight(), MeasureSpec.EXACTLY));
-                parentSize = mChild.getMeasuredWidth();
+                targetSize = mChild.getMeasuredWidth();
             }
         }
-        else if(mInitialSize != -1){
+        else if(mInitialSize != ViewGroup.LayoutParams.MATCH_PARENT){
             mCalculateFinalSize = false;
-            parentSize = mInitialSize;
+            targetSize = mInitialSize;
         }
         else{
             View parent = (View)getParent();
             if(mDirection == Direction.VERTICAL){
-                parentSize = parent.getHeight();
-                lp.height = parentSize;
+                targetSize = parent.getHeight();
+                lp.height = targetSize;
             } else {
-                parentSize = parent.getWidth();
-                lp.width = parentSize;
+                targetSize = parent.getWidth();
+                lp.width = targetSize;
             }
         }
-        return parentSize;
+        return targetSize;
     }
 
     /**
@@ -244,12 +244,12 @@ public class ExpandableFrame extends FrameLayout {
         this.mListener = null;
     }
 
-    public void setExpansionListener2(ExpansionListener2 listener) {
-        this.mListener2 = listener;
+    public void setOnExpandedListener(OnExpandedListener listener) {
+        this.mOnExpandedListener = listener;
     }
 
-    public void removeExpansionListener2() {
-        this.mListener2 = null;
+    public void removeOnExpandedListener() {
+        this.mOnExpandedListener = null;
     }
 
     /**
@@ -392,8 +392,8 @@ public class ExpandableFrame extends FrameLayout {
                     } else {
                         getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
                     }
-                    if (mListener2 != null){
-                        mListener2.onExpanded(frame);
+                    if (mOnExpandedListener != null){
+                        mOnExpandedListener.onExpanded(frame);
                     }
 
                 }else{
@@ -432,15 +432,15 @@ public class ExpandableFrame extends FrameLayout {
      */
     public void recalculateDimensions (){
 
-        ViewGroup child = (ViewGroup)this.findViewById(R.id.tabs_holder);
-        int minHeight = child.getChildAt(0).getHeight();
+        ViewGroup tabsHolder = (ViewGroup)this.findViewById(R.id.tabs_holder);
+        int minHeight = tabsHolder.getChildAt(0).getHeight();
 
         if(mDirection == Direction.VERTICAL){
-            if(child.getChildCount() == 1){
+            if(tabsHolder.getChildCount() == 1){
                 mFinalSize = mInitialSize = minHeight;
             } else {
                 // Every child after the first is taken to be as tall as the second one.
-                mFinalSize = mInitialSize = minHeight + (child.getChildCount() - 1) * child.getChildAt(1).getHeight();
+                mFinalSize = mInitialSize = minHeight + (tabsHolder.getChildCount() - 1) * tabsHolder.getChildAt(1).getHeight();
                 }
         } else {
             mFinalSize = mInitialSize = mChild.getWidth();

@@ -22,10 +22,10 @@ public class FlipingLinearLayout extends RelativeLayout {
 	private Context mContext;
 	private View topView;
 	private View bottomView;
-	private View loaderView;
+	private View notificationView;
 	
 	private boolean topViewShown = true;
-	private boolean loaderShown = false;
+	private boolean notificationShown = false;
 	/** Counts the notifications shown, so each timed revert belongs to one of them. */
 	private int notifications = 0;
 
@@ -59,9 +59,9 @@ public class FlipingLinearLayout extends RelativeLayout {
 
         bottomView = getChildAt(0);
         topView = getChildAt(1);
-        // The loader view exists only when there are exactly three children; otherwise
+        // The notification view exists only when there are exactly three children; otherwise
         // notifications are ignored.
-        if (getChildCount() == 3) loaderView = getChildAt(2);
+        if (getChildCount() == 3) notificationView = getChildAt(2);
 
     }
     
@@ -96,7 +96,7 @@ public class FlipingLinearLayout extends RelativeLayout {
             public void onAnimationEnd(Animator animation) {
                 topView.setVisibility(View.VISIBLE);
                 bottomView.setVisibility(View.GONE);
-                if (loaderView != null) loaderView.setVisibility(View.GONE);
+                if (notificationView != null) notificationView.setVisibility(View.GONE);
                 fronttoback.start();
 
             }
@@ -124,7 +124,7 @@ public class FlipingLinearLayout extends RelativeLayout {
             public void onAnimationEnd(Animator animation) {
                 bottomView.setVisibility(View.VISIBLE);
                 topView.setVisibility(View.GONE);
-                if (loaderView != null) loaderView.setVisibility(View.GONE);
+                if (notificationView != null) notificationView.setVisibility(View.GONE);
                 fronttoback.start();
 
             }
@@ -149,9 +149,9 @@ public class FlipingLinearLayout extends RelativeLayout {
 
     public void showNotificationView(String message) {
         // A second notification is ignored until the first one reverts.
-        if (loaderView == null || loaderShown) return;
-        loaderShown = true;
-        loaderView.findViewById(R.id.esc_icon).setOnClickListener(new View.OnClickListener() {
+        if (notificationView == null || notificationShown) return;
+        notificationShown = true;
+        notificationView.findViewById(R.id.esc_icon).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -169,7 +169,7 @@ public class FlipingLinearLayout extends RelativeLayout {
             public void onAnimationEnd(Animator animation) {
                 bottomView.setVisibility(View.GONE);
                 topView.setVisibility(View.GONE);
-                if (loaderView != null) loaderView.setVisibility(View.VISIBLE);
+                if (notificationView != null) notificationView.setVisibility(View.VISIBLE);
                 fronttoback.start();
             }
         });
@@ -177,7 +177,7 @@ public class FlipingLinearLayout extends RelativeLayout {
         backtofront.start();
         
         // Reverts after 5000 ms unless it has already been dismissed, since revertToOldView then
-        // finds loaderShown false, or a later notification is showing, which reverts on its own.
+        // finds notificationShown false, or a later notification is showing, which reverts on its own.
         final int shown = ++notifications;
         postDelayed(new Runnable() {
             
@@ -193,13 +193,13 @@ public class FlipingLinearLayout extends RelativeLayout {
      * Goes back to whichever face was last requested.
      */
     private void revertToOldView() {
-        if (loaderShown) {
+        if (notificationShown) {
             if (topViewShown) {
                 showTopView();
             } else {
                 showBottomView();
             }
-            loaderShown = false;
+            notificationShown = false;
         }
 
     }

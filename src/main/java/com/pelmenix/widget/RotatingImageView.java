@@ -47,11 +47,10 @@ public class RotatingImageView extends ImageView {
 	}
 
 	private void checkRotatiton(AttributeSet attrs) {
-		// Index 0 is the first attribute of the RotatingImageView styleable; when set, rotation
-		// starts as the view is built.
+		// When auto_rotate is set, rotation starts as the view is built.
 		TypedArray ta = mContext.obtainStyledAttributes(attrs, R.styleable.RotatingImageView);
 		if (ta != null) {
-			boolean autoRotation = ta.getBoolean(0, false);
+			boolean autoRotation = ta.getBoolean(R.styleable.RotatingImageView_auto_rotate, false);
 			if (autoRotation) {
 				startAnimation();
 			}
