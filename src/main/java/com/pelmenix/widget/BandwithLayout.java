@@ -49,8 +49,8 @@ public class BandwithLayout extends LinearLayout
 
 		LayoutInflater.from(mContext).inflate(R.layout.additional_list_item, this, true);
 
-		mUsed = (View) findViewById(R.id.used_bandwith);
-		mUnused = (View) findViewById(R.id.unused_bandwith);
+		mUsed = findViewById(R.id.used_bandwith);
+		mUnused = findViewById(R.id.unused_bandwith);
 		icon = (ImageView) findViewById(R.id.type_icon);
 		mTitle = (TextView) findViewById(R.id.file_title);
 	}

@@ -407,11 +407,11 @@ public class Dialog extends AnimatingRelativeLayout {
     }
                 
     /**
-     * With woOkCancel true only the escape view gets a listener. The web and list layouts are
+     * With withoutOkCancel true only the escape view gets a listener. The web and list layouts are
      * bound through this path, and mBtnCancel and mOkFliper are never looked up for them, so
      * calling it with false there would dereference null.
      */
-    private void setupEventListeners(boolean woOkCancel){
+    private void setupEventListeners(boolean withoutOkCancel){
         OnClickListener clickListener = new OnClickListener(){
             public void onClick(View v) {
                 // Clicks that arrive while the close animation runs are dropped, so a dialog
@@ -470,7 +470,7 @@ public class Dialog extends AnimatingRelativeLayout {
         };
         
         mEsc.setOnClickListener(clickListener);
-        if (!woOkCancel){
+        if (!withoutOkCancel){
             mBtnCancel.setOnClickListener(clickListener);
             mOkFliper.setOnClickListener(clickListener);
         }

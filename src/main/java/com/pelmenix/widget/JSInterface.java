@@ -23,18 +23,18 @@ public class JSInterface {
 	 * Only the first opened web view whose file path matches gets the content; if none matches,
 	 * the content is dropped.
 	 */
-	public void getContent(final String s1, final String path) {
+	public void getContent(final String content, final String path) {
 
 		for (CustomWebView wv : ListMenuHelpers.openedWebViews) {
 			if (wv.getFile().getPath().equals(path)) {
-				wv.getFile().setContent(s1);
+				wv.getFile().setContent(content);
 				break;
 			}
 		}
 	}
 	
-	public void getContent(final String s1) {
-		AppReferences.getCurrentWebView().getFile().setContent(s1);
+	public void getContent(final String content) {
+		AppReferences.getCurrentWebView().getFile().setContent(content);
 	}
 
 	public void pressedButton() {

@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
-import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.RelativeLayout;
@@ -86,7 +85,7 @@ public class ListMenuLayout extends AnimatingRelativeLayout implements PDTRListV
 	
 	//Layout params
 	private ViewGroup.LayoutParams params;
-	private RelativeLayout.LayoutParams params2;
+	private RelativeLayout.LayoutParams shadowParams;
 	
 	//Shadow, views in and out
 	private View shadow;
@@ -143,12 +142,12 @@ public class ListMenuLayout extends AnimatingRelativeLayout implements PDTRListV
 		list = LayoutInflater.from(mContext).inflate(R.layout.list_menu_inflate, null);
 		newList = LayoutInflater.from(mContext).inflate(R.layout.list_menu_inflate, null);
 		shadow = new View(mContext);
-		params2 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, UnitConverter.withContext(mContext).dp2px(4).intValue());
-		params2.bottomMargin = UnitConverter.withContext(mContext).dp2px(48);
-		params2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		shadowParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, UnitConverter.withContext(mContext).dp2px(4).intValue());
+		shadowParams.bottomMargin = UnitConverter.withContext(mContext).dp2px(48);
+		shadowParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		shadow.setBackgroundResource(R.color.menus_divider);
 		
-		mMain.addView(shadow, params2);
+		mMain.addView(shadow, shadowParams);
 	}
 
 	public void setInitialListener(OnClickListener oc) {
@@ -202,7 +201,7 @@ public class ListMenuLayout extends AnimatingRelativeLayout implements PDTRListV
 	}
 
 	private void setCurrentAdapter(){
-		currentListView.setAdapter(stack.empty() ? defaultAdapter : (ArrayAdapter<FileFolder>) stack.peek());
+		currentListView.setAdapter(stack.empty() ? defaultAdapter : stack.peek());
 	}
 	
 	private void slideLeft() {
@@ -263,7 +262,7 @@ public class ListMenuLayout extends AnimatingRelativeLayout implements PDTRListV
 					@Override
 					public void run() {
 						if (shadow.getParent() == null)
-							mMain.addView(shadow, params2);
+							mMain.addView(shadow, shadowParams);
 					}
 				}, 300);
 			}			
@@ -315,7 +314,7 @@ public class ListMenuLayout extends AnimatingRelativeLayout implements PDTRListV
 							@Override
 							public void run() {
 								if (shadow.getParent() == null)
-									mMain.addView(shadow, params2);
+									mMain.addView(shadow, shadowParams);
 							}
 						}, 300);
 					}			
@@ -352,7 +351,7 @@ public class ListMenuLayout extends AnimatingRelativeLayout implements PDTRListV
 				@Override
 				public void run() {
 					if (shadow.getParent() == null)
-						mMain.addView(shadow, params2);
+						mMain.addView(shadow, shadowParams);
 				}
 			}, 300);
 		}
@@ -402,14 +401,14 @@ public class ListMenuLayout extends AnimatingRelativeLayout implements PDTRListV
 			if (ff instanceof File) {
 				File oldFile = (File) ff;
 				File newFile = new File(oldFile);
-				stack.peek().addItem((File) newFile);
+				stack.peek().addItem(newFile);
 				stack.peek().refreshItems();
 				newFile.paste();
 			}
 			else if (ff instanceof Folder) {
 				Folder oldFolder = (Folder) ff;
 				Folder newFolder = new Folder(oldFolder);
-				stack.peek().addItem((Folder) newFolder);
+				stack.peek().addItem(newFolder);
 				stack.peek().refreshItems();
 				newFolder.paste();
 			}
@@ -435,7 +434,7 @@ public class ListMenuLayout extends AnimatingRelativeLayout implements PDTRListV
 			if (ff instanceof File) {
 				File oldFile = (File) ff;
 				File newFile = new File(oldFile);
-				stack.peek().addItem((File) newFile);
+				stack.peek().addItem(newFile);
 				stack.peek().refreshItems();
 				if (stack.size() > 1)
 					stack.get(stack.size() - 2).refreshItems();
@@ -444,7 +443,7 @@ public class ListMenuLayout extends AnimatingRelativeLayout implements PDTRListV
 			else if (ff instanceof Folder) {
 				Folder oldFolder = (Folder) ff;
 				Folder newFolder = new Folder(oldFolder);
-				stack.peek().addItem((Folder) newFolder);
+				stack.peek().addItem(newFolder);
 				stack.peek().refreshItems();
 				if (stack.size() > 1)
 					stack.get(stack.size() - 2).refreshItems();
@@ -465,11 +464,11 @@ public class ListMenuLayout extends AnimatingRelativeLayout implements PDTRListV
 		refreshCurrentList(callback, null, null);
 	}
 
-	public void refreshCurrentList(final Dialog.Callback callback, final MyListAdapter mAdapter) {
-		refreshCurrentList(callback, mAdapter, null);
+	public void refreshCurrentList(final Dialog.Callback callback, final MyListAdapter adapter) {
+		refreshCurrentList(callback, adapter, null);
 	}
 
-	public void refreshCurrentList(final Dialog.Callback callback, final MyListAdapter mAdapter, final String name) {
+	public void refreshCurrentList(final Dialog.Callback callback, final MyListAdapter adapter, final String name) {
 		if (stack.size() == 0) {
 			refreshDefaultList(callback);
 		} else {
@@ -492,8 +491,8 @@ public class ListMenuLayout extends AnimatingRelativeLayout implements PDTRListV
 							
 							if (callback != null)
 								callback.onSuccess();
-							if (mAdapter != null)
-								mAdapter.refreshItems(list);
+							if (adapter != null)
+								adapter.refreshItems(list);
 						}
 
 						@Override
@@ -530,8 +529,8 @@ public class ListMenuLayout extends AnimatingRelativeLayout implements PDTRListV
 								}
 								if (callback != null)
 									callback.onSuccess();
-								if (mAdapter != null)
-									mAdapter.refreshItems(list);
+								if (adapter != null)
+									adapter.refreshItems(list);
 							}
 							
 							@Override
@@ -559,8 +558,8 @@ public class ListMenuLayout extends AnimatingRelativeLayout implements PDTRListV
 						return;
 					}
 					
-					if (mAdapter != null)
-						mAdapter.refreshItems(list);
+					if (adapter != null)
+						adapter.refreshItems(list);
 					else
 						if (stack.size() > 0)
 							if(stack.peek() != null)

@@ -86,7 +86,7 @@ public class ListPopupAdapter extends ArrayAdapter<String> {
 	
 	public void closeParent() {
 		// The flag makes repeated calls close the dialog only once; it is never reset here.
-		if (closing == false) {
+		if (!closing) {
 			closing = true;
 			parentDialog.close(true, 150);
 		}

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class OnMenuItemClickListener implements OnClickListener{
 	
 	private Context mContext;
-	private View v;
+	private View mClickedView;
 	
 	public OnMenuItemClickListener(Context context) {
 		this.mContext = context;
@@ -40,7 +40,7 @@ public class OnMenuItemClickListener implements OnClickListener{
 	@Override
 	public void onClick(View v) {
 		((MainScreen)mContext).hidePrefs();
-		this.v = v;
+		this.mClickedView = v;
 
 		final BasicItemLayout clicked = (BasicItemLayout)v;
 		
@@ -92,7 +92,7 @@ public class OnMenuItemClickListener implements OnClickListener{
 		} else if (item.getServerID() > 0) { // Clicked other server
 			// An FTP server without a saved password asks for one first; a cancelled prompt resets
 			// the item through executed.
-			if (item.getSavedPass() == false && item.menuType == MenuType.Type.FTP) {
+			if (!item.getSavedPass() && item.menuType == MenuType.Type.FTP) {
 				
 				AppReferences.getBaseActivity().showFtpPassword(item, new Dialog.Callback() {
 					@Override
@@ -116,7 +116,7 @@ public class OnMenuItemClickListener implements OnClickListener{
 	private void performClick(final BasicMenuItem item) {
 		
 		// Items already opened are not reloaded; a second tap on an opened file only focuses it.
-		if (item.isOpened == false) {
+		if (!item.isOpened) {
 			if (!item.inactive) {
 				// A global flag blocks a new open while another one is loading.
 				if (ListMenuHelpers.blockFileExplorer) {
@@ -172,12 +172,12 @@ public class OnMenuItemClickListener implements OnClickListener{
 			        	ListMenuHelpers.openingServerItem.close();
 			        }
 			        
-			        if(ListMenuHelpers.openingServerView != null && ListMenuHelpers.openingServerView != v) {
+			        if(ListMenuHelpers.openingServerView != null && ListMenuHelpers.openingServerView != mClickedView) {
 			        	ListMenuHelpers.openingServerView.removeLoader();
 			        }
 
 			        ListMenuHelpers.openingServerItem = (Server)item;
-			        ListMenuHelpers.openingServerView = (MenuItemLayout)v;
+			        ListMenuHelpers.openingServerView = (MenuItemLayout)mClickedView;
 			        
 			        ((Server)item).getFileList(new Folder.OpenFolder() {
 

@@ -102,9 +102,9 @@ public class Revealer extends LinearLayout {
 		}
 		String tag = (String) view.getTag();
 		// skip illegal tags
-		if ((tag != null) && ("CheckBox".equals(tag) == false)
-				&& ("MenuItem".equals(tag) == false)) {
-			if (mTags.contains(tag) == false) {
+		if ((tag != null) && !"CheckBox".equals(tag)
+				&& !"MenuItem".equals(tag)) {
+			if (!mTags.contains(tag)) {
 				mTags.add(tag);
 			}
 		}
