@@ -46,7 +46,7 @@ import com.pelmenix.Services.Service;
 import backend.BackendServer;
 
 /**
- * Base of the jobs' tests: runs the app under Robolectric against the REST stand-in, which is
+ * Base of the app's tests: runs the app under Robolectric against the REST stand-in, which is
  * started once per class loader on a loopback port, with the app's base URL setting pointing at it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** The account's connections in the explorer's root list: FTP/SFTP servers, Dropbox, Drive, shares (issue 7). */
+/** The account's connections in the explorer's root list: FTP/SFTP servers, Dropbox, Drive, shares. */
 public class ConnectionsTest extends AppTestCase {
 
     @Test

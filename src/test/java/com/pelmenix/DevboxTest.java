@@ -32,7 +32,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** Devboxes: add, SSH key, the row's swipe menu, state notifications, open and keep-alive (issue 8). */
+/** Devboxes: add, SSH key, the row's swipe menu, state notifications, open and keep-alive. */
 public class DevboxTest extends AppTestCase {
 
     @Test

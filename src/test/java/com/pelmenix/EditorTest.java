@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -36,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The editor's jobs (issue 10). The editor page's script does not run under Robolectric: where it
+ * The editor. The editor page's script does not run under Robolectric: where it
  * would, the test plays its part through JSInterface and reads the scripts Java sends it.
  */
 public class EditorTest extends AppTestCase {
@@ -139,7 +140,7 @@ public class EditorTest extends AppTestCase {
         click(screen.findViewById(R.id.replace_all));
         idle(500);
         ((EditText) screen.findViewById(R.id.replace_all_with)).setText("c");
-        ((EditText) screen.findViewById(R.id.replace_all_with)).onEditorAction(0);
+        ((EditText) screen.findViewById(R.id.replace_all_with)).onEditorAction(EditorInfo.IME_ACTION_UNSPECIFIED);
         assertEquals("javascript:replaceAll('a', 'c')", script());
         click(screen.findViewById(R.id.esc_button));
         click(screen.findViewById(R.id.esc_button));

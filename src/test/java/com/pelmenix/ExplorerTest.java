@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** The explorer's jobs (issue 6): browsing, the premium gate, refresh and every file operation. */
+/** The explorer: browsing, the premium gate, refresh and every file operation. */
 public class ExplorerTest extends AppTestCase {
 
     private MainScreen main;
@@ -490,7 +490,7 @@ public class ExplorerTest extends AppTestCase {
     private void pick(Uri file) {
         tap(footer(R.id.upload));
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(100, request.requestCode);
+        assertEquals(AppData.CODE_GET_FILE, request.requestCode);
         assertEquals(Intent.ACTION_GET_CONTENT, request.intent.getAction());
         shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(file));
         idle(100);

@@ -15,7 +15,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * The start: does the host's part under Robolectric. It starts the REST stand-in, brings up
+ * Starts the app under Robolectric: it starts the REST stand-in, brings up
  * MainActivity, follows each activity it starts, prints the screen that shows with its visible
  * texts and saves a PNG of it to target/screen.png. -Dlauncher.tablet=true gives a tablet screen.
  * Run by name (see README); it is not part of the default test run.

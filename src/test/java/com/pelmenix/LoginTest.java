@@ -15,12 +15,11 @@ import android.widget.EditText;
 import com.pelmenix.Helpers.AppData;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.concurrent.CountDownLatch;
 
-/** The login screen's jobs on phone and tablet (issue 4). */
+/** The login screen on phone and tablet. */
 public class LoginTest extends AppTestCase {
 
     @Test

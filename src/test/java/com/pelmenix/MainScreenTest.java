@@ -26,7 +26,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
-/** MainScreen's jobs on phone and tablet (issue 5). */
+/** MainScreen on phone and tablet. */
 public class MainScreenTest extends AppTestCase {
 
     private static final List<String> ROOT = Arrays.asList("Devbox", "Box1", "Sandbox", "Basic", "Premium",

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 import java.util.Map;
 
-/** The preferences menu, the tutorial, log out and the background jobs (issue 11). */
+/** The preferences menu, the tutorial, log out and the background jobs. */
 public class PreferencesTest extends AppTestCase {
 
     @Test

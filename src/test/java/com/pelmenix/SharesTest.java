@@ -27,7 +27,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Sharing files, folders and servers, my shares, and check-out between two accounts (issue 9). */
+/** Sharing files, folders and servers, my shares, and check-out between two accounts. */
 public class SharesTest extends AppTestCase {
 
     @Test
