@@ -1,4 +1,4 @@
-// Stand-in for the Facebook Android SDK 3.x (sign-in service, not in any public registry):
+// Stand-in for the Facebook Android SDK 3.x (a sign-in service, which is not rebuilt here):
 // the Graph user fields the app reads.
 package com.facebook.model;
 
